@@ -1,0 +1,5 @@
+package com.dorlatix.newAndroidzb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
