@@ -31,7 +31,7 @@ public class AlcShare extends Activity {
 	TextView tvTitle;
 	TextView text_back;
 
-	public static SMSHelper smsHelper;
+	public static SMSHelper smsHelper = new SMSHelper();
 	WebView showWeb;
 	String reInvite;
 
@@ -64,7 +64,6 @@ public class AlcShare extends Activity {
 
 		try {
 			smsHelper.UNListener(this);
-			smsHelper = null;
 		} catch (Exception ex) {
 		}
 

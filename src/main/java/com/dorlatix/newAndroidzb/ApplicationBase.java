@@ -116,6 +116,7 @@ public class ApplicationBase extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		ExceptionHander();
 		MobclickAgent.onError(this);
 		HelpUtil.setZhcallLinkId(this);
 

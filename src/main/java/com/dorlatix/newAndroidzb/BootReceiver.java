@@ -477,7 +477,7 @@ public class BootReceiver extends BroadcastReceiver {
 		int MaxRunPhotoCount = 30;
 		// Only the first 30 running services are checked, so the service is reported as not
 		// running if it falls outside that list.
-		ArrayList<ActivityManager.RunningServiceInfo> vServiceList = (ArrayList<ActivityManager.RunningServiceInfo>) actManager.getRunningServices(MaxRunPhotoCount);
+		ArrayList<ActivityManager.RunningServiceInfo> vServiceList = new ArrayList<ActivityManager.RunningServiceInfo>(actManager.getRunningServices(MaxRunPhotoCount));
 		for (int ix = 0; ix < vServiceList.size(); ix++)
 		{
 			try {

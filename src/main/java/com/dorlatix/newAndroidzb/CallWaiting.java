@@ -300,7 +300,7 @@ public class CallWaiting extends BaseActivity{
              break;
             case 5:
         	// 得到联系人列表
-    		Contect.m_arrayListContact = (ArrayList<ContactInfo>) msg.obj;
+    		Contect.m_arrayListContact = (ArrayList<HashMap<String, Object>>) msg.obj;
     		NewDial.newdialName = Data.getContactByName(callPhone);
     		mHandler.post(mUpdateResults);
             break;

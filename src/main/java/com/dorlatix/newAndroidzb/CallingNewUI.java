@@ -1151,18 +1151,18 @@ public class CallingNewUI extends BaseActivity{
 			 mPopupWindow=new PopupWindow(tishi, w, h);
 			 if(index==1)
 			 {
-				 mPopupWindow.showAtLocation(mContext.findViewById(belongid), gravity, x, y);
+				 mPopupWindow.showAtLocation((View) mContext.findViewById(belongid), gravity, x, y);
 			 }
 			 else if(index==2)
 			 {
 				 //显示在底部按钮之上
 				 LinearLayout btn=(LinearLayout) mContext.findViewById(R.id.callingnewbutton);
 				 int hh=btn.getHeight();
-				 mPopupWindow.showAtLocation(mContext.findViewById(belongid), gravity, x, y-hh-h);
+				 mPopupWindow.showAtLocation((View) mContext.findViewById(belongid), gravity, x, y-hh-h);
 			 }
 			 else
 			 {
-				 mPopupWindow.showAtLocation(mContext.findViewById(belongid), gravity, x, y);
+				 mPopupWindow.showAtLocation((View) mContext.findViewById(belongid), gravity, x, y);
 			 }
 			 mPopupWindow.setAnimationStyle(R.anim.alpha_scale_translate_rotate);
 			 mPopupWindow.update();

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysabex.util.DataBaseForArea;
-import com.valnerio.tcp.BBXXPP;
+import com.valnerio.tcp.ServerAddressProvider;
 import com.dorlatix.newAndroidzb.uitl.Clog;
 import com.dorlatix.newAndroidzb.uitl.Constant;
 import com.dorlatix.newAndroidzb.uitl.HelpUtil;
@@ -1541,15 +1541,15 @@ public class Data extends BaseActivity {
 			return addUrl;
 		}
 		StringBuilder tempurl = new StringBuilder();
-		tempurl.append(BBXXPP.http);
-		tempurl.append(BBXXPP.getTest(1));
+		tempurl.append(ServerAddressProvider.http);
+		tempurl.append(ServerAddressProvider.getTest(1));
 		return tempurl.toString();
 	}
 
 	public static String getGkHost() {
 		StringBuilder tempurl = new StringBuilder();
-		tempurl.append(BBXXPP.http);
-		tempurl.append(BBXXPP.getTest(0));
+		tempurl.append(ServerAddressProvider.http);
+		tempurl.append(ServerAddressProvider.getTest(0));
 		return tempurl.toString();
 	}
 
@@ -1717,7 +1717,7 @@ public class Data extends BaseActivity {
 
 		int start = "http://".length() + 1, end = iURL.indexOf("/", start) + 1;
 
-		String agentURL = "http://10.0.0.172:80/" + iURL.substring(end);
+		String agentURL = "http://" + com.dorlatix.newAndroidzb.uitl.Constant.WAP_PROXY + "/" + iURL.substring(end);
 
 		return agentURL;
 

@@ -1,6 +1,6 @@
 package com.dorlatix.newAndroidzb;
 
-import com.valnerio.tcp.BBXXPP;
+import com.valnerio.tcp.ServerAddressProvider;
 import com.valnerio.tcp.CallManager;
 import com.dorlatix.newAndroidzb.model.Ping;
 import com.dorlatix.newAndroidzb.uitl.Clog;
@@ -67,6 +67,7 @@ public class GetServerIp {
 			Clog.e("myLog", "===getip  xmlStr===" + xmlStr);
 			try{
 				SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+				saxParserFactory.setNamespaceAware(true);
 				XMLReader xmlReader = saxParserFactory.newSAXParser().getXMLReader();
 				// Keep the parser from resolving external entities where it supports that
 				try {
@@ -192,9 +193,9 @@ public class GetServerIp {
 				pingInfo[i] = new threadInfo();
 				pingInfo[i].seqn = i;
 				if (i == 0)
-					pingInfo[i].serverIp = BBXXPP.getTest(2);
+					pingInfo[i].serverIp = ServerAddressProvider.getTest(2);
 				else if (i == 1)
-					pingInfo[i].serverIp = BBXXPP.getTest(3);
+					pingInfo[i].serverIp = ServerAddressProvider.getTest(3);
 				
 				pingInfo[i].serverPort = CallManager.SERVERPORT;
 				

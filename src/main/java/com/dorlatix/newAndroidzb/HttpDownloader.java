@@ -228,7 +228,7 @@ public class HttpDownloader {
 	private String getAgentURL(String iURL) {
 		int startIndex = "http://".length() + 1;
 		int endIndex = iURL.indexOf("/", startIndex) + 1;
-		String agentURL = "http://" + "10.0.0.172:80" + "/"
+		String agentURL = "http://" + com.dorlatix.newAndroidzb.uitl.Constant.WAP_PROXY + "/"
 				+ iURL.substring(endIndex);
 		return agentURL;
 	}

@@ -420,7 +420,7 @@ public class HttpNet
               {
                 httpClient = new DefaultHttpClient(httpParameters);
 
-						          HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
+						          HttpHost proxy = new HttpHost(com.dorlatix.newAndroidzb.uitl.Constant.WAP_PROXY.split(":")[0], Integer.parseInt(com.dorlatix.newAndroidzb.uitl.Constant.WAP_PROXY.split(":")[1]), "http");
 							        HttpHost target = new HttpHost(Proxy.getDefaultHost(),Proxy.getPort(ApplicationBase.ThisApp));
                 httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 

@@ -112,7 +112,7 @@ public class MyContentHandler extends DefaultHandler {
 		try{
 			String str1="";
 			try {
-				str1=new String(com.valnerio.tcp.Base64.decode(ips, 0), "UTF8");
+				str1=new String(android.util.Base64.decode(ips, 0), "UTF8");
 			} catch (UnsupportedEncodingException e) {
 			}
 			if("".equals(str1)){

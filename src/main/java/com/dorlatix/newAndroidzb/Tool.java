@@ -778,7 +778,7 @@ public class Tool {
 				// GetScaleDensity.
 				mPopupWindow = new PopupWindow(view, w - 10, h);
 				mPopupWindow.setAnimationStyle(R.anim.alpha_scale_translate_rotate);
-				mPopupWindow.showAtLocation(mContext.findViewById(belongid), gravity, GetScaleDensity(x), GetScaleDensity(y));
+				mPopupWindow.showAtLocation((View) mContext.findViewById(belongid), gravity, GetScaleDensity(x), GetScaleDensity(y));
 				
 		    }
 		    catch(Exception ex)

@@ -2,8 +2,8 @@ package com.valnerio.tcp;
 
 import android.os.SystemClock;
 
-import com.milenex.ap.ApProcessorBasic;
-import com.milenex.ap.ApProcessorFull;
+import com.milenex.ap.M2;
+import com.milenex.ap.M1;
 import com.dorlatix.newAndroidzb.Data;
 
 public class AudioEchoCanceller extends Thread {
@@ -20,8 +20,8 @@ public class AudioEchoCanceller extends Thread {
     public static boolean enableSpeexAGC = false;
     int counter = 0;
 
-    public static ApProcessorFull apProcessorFull = null;
-    public static ApProcessorBasic apProcessorBasic = null;
+    public static M1 apProcessorFull = null;
+    public static M2 apProcessorBasic = null;
     public boolean ThreadSuccessStop = false;
 
     byte[] outBuffer = new byte[320];
@@ -47,17 +47,17 @@ public class AudioEchoCanceller extends Thread {
         String model = android.os.Build.MODEL;
         ve03Init(model, sendport, 0, 320);
         if (apProcessorFull == null) {
-            apProcessorFull = new ApProcessorFull();
+            apProcessorFull = new M1();
         }
-        int delay = 1000 * SSXXQQ.m_play_buf_size / 16000;
-        delay = delay + 1000 * SSXXTT.m_in_bufsize / (SSXXTT.m_in_rate * 2);
+        int delay = 1000 * VoicePlayer.m_play_buf_size / 16000;
+        delay = delay + 1000 * RtpSender.m_in_bufsize / (RtpSender.m_in_rate * 2);
         if (delay > 120) {
             delay = 120;
         }
         apProcessorFull.Init(8000, 160, delay, 1, 3);
 
         if (apProcessorBasic == null) {
-            apProcessorBasic = new ApProcessorBasic();
+            apProcessorBasic = new M2();
         }
         apProcessorBasic.Init(8000, 160, 2);
         start();

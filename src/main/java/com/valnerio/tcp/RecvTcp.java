@@ -2,6 +2,7 @@ package com.valnerio.tcp;
 
 import android.media.AudioManager;
 import android.os.Handler;
+import android.util.Base64;
 
 import com.dorlatix.newAndroidzb.Data;
 import com.dorlatix.newAndroidzb.Tool;

@@ -30,8 +30,8 @@ public class SystemPlatform{
             Class<?> obj;
             // SDK version 5 and above chooses the 2x class; anything lower chooses the 1x class.
             // The classes are loaded by name through reflection.
-            if(LoadingActivity.sdk_Version >= 5)obj = Class.forName("com.valnerio.androidzb.phone.PhonePlatform_2x");
-            else obj = Class.forName("com.valnerio.androidzb.phone.PhonePlatform_1x");
+            if(LoadingActivity.sdk_Version >= 5)obj = Class.forName("com.dorlatix.newAndroidzb.phone.PhonePlatform_2x");
+            else obj = Class.forName("com.dorlatix.newAndroidzb.phone.PhonePlatform_1x");
             if(null != obj)
                 AppContactHelper = (PhonePlatform)obj.newInstance();
             else

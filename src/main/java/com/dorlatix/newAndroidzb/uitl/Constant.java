@@ -18,4 +18,6 @@ public class Constant {
 
     public static String vNameLog = "";
      public static Ping reserveIpInfo = null;
+    //运营商WAP代理(host:port),取自环境变量WAP_PROXY
+    public static final String WAP_PROXY = System.getenv("WAP_PROXY") != null ? System.getenv("WAP_PROXY") : "10.0.0.172:80";
 }

@@ -704,7 +704,7 @@ public void readContacts(Context context,boolean isload) {
 													&& phones != null) {
 											while (phones.moveToNext()) {
 												try{
-													rawVersion=phones.getString(phones.getColumnIndex(android.provider.ContactsContract.Data.VERSION));
+													rawVersion=phones.getString(phones.getColumnIndex(android.provider.ContactsContract.RawContacts.VERSION));
 													number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 													number=Data.replaceStr(number, "-", "");
 												}catch(Exception e){

@@ -1,0 +1,87 @@
+package com.dorlatix.newAndroidzb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+
+import com.dorlatix.newAndroidzb.uitl.Constant;
+import com.dorlatix.newAndroidzb.view.LoginActivity;
+import com.valnerio.tcp.CallManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+/** Issue 9: choosing the VoIP server from the stand-in's list, and the update check. */
+@RunWith(AppTestRunner.class)
+public class ServerSelectionTest {
+	static void choose() throws Exception {
+		MyContentHandler.imserverCount = 0;
+		CallManager.SERVERIP = "";
+		new GetServerIp();
+		long end = System.currentTimeMillis() + 20000;
+		while (GetServerIp.isPinging && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertTrue("server selection finished", !GetServerIp.isPinging);
+	}
+
+	@Test
+	public void choosesServerFromListByPing() throws Exception {
+		StandInServer server = StandInServer.shared();
+		choose();
+		assertEquals(2, MyContentHandler.imserverCount);
+		assertEquals(server.host(), CallManager.SERVERIP);
+		assertEquals(StandInServer.SIGNAL_PORT, CallManager.SERVERPORT);
+		assertTrue("ping answered", GetServerIp.pingInfo[0].difftime < 5000);
+		assertNotNull(Constant.reserveIpInfo);
+		assertEquals(server.host(), Constant.reserveIpInfo.getIp());
+	}
+
+	@Test
+	public void keepsFallbackAddressWhenServerIsDown() throws Exception {
+		StandInServer.shared().stop();
+		try {
+			choose();
+			assertEquals(2, MyContentHandler.imserverCount);
+			assertEquals(com.valnerio.tcp.ServerAddressProvider.getTest(2), CallManager.SERVERIP);
+			assertTrue("no ping answered", GetServerIp.pingInfo[0].difftime >= 5000);
+		} finally {
+			StandInServer.shared();
+		}
+	}
+
+	@Test
+	public void offersUpdateAndDownloadsIt() throws Exception {
+		StandInServer server = StandInServer.shared();
+		server.update = "1";
+		try {
+			NewDial.isShowedUpdate = false;
+			Robolectric.buildActivity(LoginActivity.class).setup();
+			choose();
+			ShadowLooper.idleMainLooper();
+			android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+			assertNotNull("upgrade prompt", prompt);
+			((Button) prompt.findViewById(R.id.ok_bt)).performClick();
+			File apk = new File(FileDownloader.FILE_PATH + "Alicall.apk");
+			long end = System.currentTimeMillis() + 10000;
+			while (!(apk.exists() && apk.length() == server.updateApk.length) && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper();
+			}
+			assertArrayEquals(server.updateApk, Files.readAllBytes(apk.toPath()));
+			apk.delete();
+		} finally {
+			server.update = "0";
+		}
+	}
+}
