@@ -92,6 +92,8 @@ public class StandInServer {
 		public final long start = System.currentTimeMillis();
 		public volatile String result = "calling";
 		public volatile long end;
+		/** The DTMF keys the app sent during the call, in order. */
+		public final StringBuffer dtmf = new StringBuffer();
 
 		Call(String user, String number) {
 			this.user = user;
@@ -332,7 +334,7 @@ public class StandInServer {
 			return xml(findPassword(a, p.getOrDefault("number", ""), p.getOrDefault("pwd", "")));
 		case "checkprom1.asp":
 			if (a == null || a.protection == null)
-				return xml(e(1, "您还没有设置密码保护", ""));
+				return xml(e(1, "您还没有设置密码保护,是否现在设置?", ""));
 			return xml(e(0, QUESTIONS[Integer.parseInt(a.protection[0])], ""));
 		case "checkprom2.asp":
 		case "checkprom3.asp":
@@ -688,10 +690,14 @@ public class StandInServer {
 								c.result = "established";
 						}, "standin-progress").start();
 					} else if (type.equals("Hungup")) {
+						if (call != null)
+							call.result = "hungup";
 						send(out, "Type: CallStatus\r\nStatus: Cleared\r\nClearedReason: " + b64("通话结束") + "\r\n\r\n");
 						return;
 					} else if (type.equals("DTMF")) {
 						log("DTMF " + m.get("Char"));
+						if (call != null)
+							call.dtmf.append(m.getOrDefault("Char", ""));
 					}
 				}
 			}

@@ -93,6 +93,7 @@ public class CallWaiting extends BaseActivity{
 			if (ddxq == null || "".equals(ddxq)) {//区号未设置
 				Tool.showSetQuhao(CallWaiting.this);
 			} else {
+				callPhone = ddxq + callPhone;// 本地号码加区号, 同 Tool.chooseCallType
 				chooseCallType();
 			}
 		}else{

@@ -1334,6 +1334,7 @@ public class CallingNewUI extends BaseActivity{
 		//切换外放扬声器
 		public void setSpeakerPhone(boolean SpeakOn)
 		{
+			CallManager.SpeakerOn=SpeakOn;//回音消除按免提/听筒选配置
 			if(istoModel)//无权限设置,系统设置决定音频走向
 			{
 				audioManager.setSpeakerphoneOn(SpeakOn);

@@ -323,9 +323,10 @@ public class Contect extends BaseActivity {
 		conloading.setVisibility(View.VISIBLE);
 		conloading.invalidate();
 		
-		// Inflated with no parent; only its button listener and its visibility are handled in this
-		// class.
+		// Shown under the list as its footer, before the adapter is set; its visibility follows
+		// whether any contacts are listed.
 		invite_view = LayoutInflater.from(this).inflate(R.layout.invite_layout, null);
+		lvPhone.addFooterView(invite_view, null, false);
 
 		auto_textView_phone = (AutoCompleteTextView) findViewById(R.id.autocomplete);
 		// Filtering starts from the first typed character.

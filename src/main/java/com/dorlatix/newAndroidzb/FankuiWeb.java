@@ -86,7 +86,11 @@ public class FankuiWeb extends BaseActivity {
                 }
             });
             Tool.showDialogProgress(FankuiWeb.this, "正在加载页面,请稍候...", true);
-            String apnName=Data.getCurrentApnForWeb(FankuiWeb.this);
+            String apnName="";
+            try {//无权读取APN(Android 4.2起)时照常加载
+            	apnName=Data.getCurrentApnForWeb(FankuiWeb.this);
+            } catch(Exception e) {
+            }
             showWeb.loadUrl(Url+"?username="+Data.username+"&ver="+Data.versions+"&gk="+CallManager.SERVERIP
             		+"("+MoreActivity.getModel()+")"+"(NetType="+apnName+")"+"&pwd="+pwdv);
             showWeb.setWebViewClient(new WebViewClient() {

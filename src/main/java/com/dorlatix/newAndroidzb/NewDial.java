@@ -444,6 +444,10 @@ public class NewDial extends BaseActivity {
 	 * 清空所有记录：系统通话记录在这里删，本地记录由 Data.delOldcalls 删，它完成后发 tag 9
 	 */
 	private void delOldcalls() {
+		// Data 是 Activity，只能在主线程创建，这里用本页的 data
+		if (data.dbHelper == null) {
+			data.initSQL(this);
+		}
 		new Thread() {
 			public void run() {
 				try {
@@ -451,9 +455,7 @@ public class NewDial extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Data d = new Data();
-				d.initSQL(NewDial.this);
-				d.delOldcalls();
+				data.delOldcalls();
 			}
 		}.start();
 	}

@@ -974,6 +974,10 @@ public class Newsmstext extends BaseActivity {
 		}
 	}
 
+	public void pickJingdian(View v) {// 经典短信按钮(布局onClick), 选中的内容由onActivityResult填入
+		startActivityForResult(new Intent(this, Newsmsjingdian.class), Newsmsjingdian.SMS_SELECT_RESULT);
+	}
+
 	/**
 	 * 返回短信内容处理
 	 */

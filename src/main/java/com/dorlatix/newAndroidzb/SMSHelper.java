@@ -88,9 +88,8 @@ public class SMSHelper {
 		}
 	}
 
-	/** 默认邀请内容, 带本软件的下载地址 */
+	/** 默认邀请内容, 带本软件的下载地址; 尽量短, 一条短信(70字)发完 */
 	private String getInviteText() {
-		return "我在用这款网络电话打电话,通话清晰又省钱,推荐你也来试试!下载地址:" + Data.getWebUrl()
-				+ "/share/index.asp 推荐人:" + Data.username;
+		return "推荐你用这款网络电话,通话清晰又省钱:" + Data.getWebUrl() + " 推荐人:" + Data.username;
 	}
 }

@@ -109,10 +109,11 @@ public class LoadingActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		Data.getSaveData(this);
-		// This runs after onCreate too, so initApp can run twice on a normal start. While the
+		// This runs after onCreate too; once onCreate's initApp has started the contact timer,
+		// that timer opens the next screen, so initApp is not run a second time. While the
 		// old-package dialog is open, oldPackageName stays true and startup is held back until the
 		// dialog is answered.
-		if (!oldPackageName) {
+		if (!oldPackageName && timer == null) {
 			DataBaseForArea.init();
 			initApp();
 		}

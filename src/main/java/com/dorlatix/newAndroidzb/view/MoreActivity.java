@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.valnerio.tcp.CallManager;
 import com.dorlatix.event.FastCallBack;
 import com.dorlatix.newAndroidzb.AlcAdCenter;
+import com.dorlatix.newAndroidzb.AlcShare;
 import com.dorlatix.newAndroidzb.AlicallService;
 import com.dorlatix.newAndroidzb.ApplicationBase;
 import com.dorlatix.newAndroidzb.Base64;
@@ -267,7 +268,7 @@ public class MoreActivity extends BaseActivity
 					Tool.forwardTarget1(MoreActivity.this, MiBao.class);
 				}
 				else
-					Tool.showDialogOKButton(MoreActivity.this, Data.Msg, null);
+					sendEmptyMessage(4);// 未设置密保: 询问是否设置
 				break;
 			case 6:
 				Tool.closeDialogProgress();
@@ -392,6 +393,12 @@ public class MoreActivity extends BaseActivity
 		itemRows.add((MoreItemRow) findViewById(R.id.more_items_id_10));
 		itemRows.add((MoreItemRow) findViewById(R.id.more_items_id_11));
 		itemRows.add((MoreItemRow) findViewById(R.id.more_items_id_12));
+		ViewGroup helpRows = (ViewGroup) findViewById(R.id.more_items_id_12).getParent();
+		for (String name : new String[] { "亲情号码", "最新公告", "分享赚话费", "Bug有奖反馈" }) {
+			MoreItemRow row = new MoreItemRow(this, name, R.drawable.more_list_item_css);
+			helpRows.addView(row);
+			itemRows.add(row);
+		}
 		for (int i = 0; i < itemRows.size(); i++) {
 			MoreItemRow row = itemRows.get(i);
 			row.setTag(i);
@@ -560,6 +567,11 @@ public class MoreActivity extends BaseActivity
 						httpDownloader.startPost(0, "/sc.asp", "sid=" + Base64.encode(sid.getBytes()), mHandler, 2);
 					}
 				}.start();
+			}
+			else if (model.desc.indexOf("亲情号码") > -1) {
+				Tool.showDialogProgress(MoreActivity.this, "正在获取亲情号码,请稍候...", true);
+				data.startHttp(MoreActivity.this, mHandler, "/newinface/getfriendm.asp?username=" + Data.username + "&pwd="
+						+ Data.MD5("nv34JDS*(^$#" + Data.username + Data.password), 6);
 			}
 			else if (model.desc.indexOf("退出登录") > -1) {
 				Data.showExitTips(MoreActivity.this);
@@ -1106,6 +1118,7 @@ public class MoreActivity extends BaseActivity
 					break;
 				case 1:
 					showDialogGetPassSms();
+					showPageView(new ItemModel(titNames[2]));
 					break;
 				default:
 					break;
@@ -1624,8 +1637,7 @@ public class MoreActivity extends BaseActivity
 				showPageView(new ItemModel(titNames[1]));
 				break;
 			case 2:// 找回密码
-				showDialogGetPassSms();
-				showPageView(new ItemModel(titNames[2]));
+				showDialogbackPass();
 				break;
 			case 3:// 余额查询
 				Intent intent = new Intent();
@@ -1656,6 +1668,18 @@ public class MoreActivity extends BaseActivity
 				break;
 			case 11:// 关于我们
 				showWebView(new ItemModel("关于我们"));
+				break;
+			case 12:// 亲情号码
+				showDialog(new ItemModel("亲情号码"));
+				break;
+			case 13:// 最新公告
+				showDialog(new ItemModel("最新公告"));
+				break;
+			case 14:// 分享赚话费
+				Tool.forwardTarget1(MoreActivity.this, AlcShare.class);
+				break;
+			case 15:// Bug有奖反馈
+				showWebView(new ItemModel("Bug有奖反馈"));
 				break;
 			default:
 				break;

@@ -40,6 +40,7 @@ public class RegisterActivity extends BaseActivity {
 					isReged = true;
 					Data.regUsername = zh;
 					Data.regPass = mm;
+					Data.username = zh;
 					Data.password = mm;
 					SharedPreferences sp = getSharedPreferences("zb_info", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();

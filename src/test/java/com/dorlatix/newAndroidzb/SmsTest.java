@@ -1,0 +1,215 @@
+package com.dorlatix.newAndroidzb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlatix.newAndroidzb.view.LoadingActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Issue 7: web SMS: compose and send, inbox, read, delete, templates, the service's poll. */
+@RunWith(AppTestRunner.class)
+public class SmsTest {
+	static final StandInServer server = StandInServer.shared();
+
+	static StandInServer.Account account(String user, String phone) {
+		StandInServer.Account a = server.account(user);
+		if (a == null)
+			a = server.register(user, "pass123");
+		a.phone = phone;
+		return a;
+	}
+
+	static void login(String user) {
+		Data.username = user;
+		Data.password = "pass123";
+		RuntimeEnvironment.getApplication().getSharedPreferences("zb_gg_info", 0).edit().putString("readsms", "0").commit();
+	}
+
+	/** SMS tab, new message: a contact picked from the list (if named), numbers typed, text written, send. */
+	static Intent compose(String pick, String to, String text) {
+		Newsmsmain main = Robolectric.buildActivity(Newsmsmain.class).setup().get();
+		main.findViewById(R.id.smstopnewsms).performClick();
+		Newsmscreate create = Robolectric.buildActivity(Newsmscreate.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		if (pick != null) {
+			ListView list = create.findViewById(R.id.listaddcon);
+			TestSupport.waitFor("contacts listed", () -> list.getCount() > 1);
+			shadowOf(list).performItemClick(1); // 0 is the search header
+			assertEquals(1, ((ViewGroup) create.findViewById(R.id.contact_addlist)).getChildCount());
+		}
+		((EditText) create.findViewById(R.id.editSmsCon)).setText(to);
+		((EditText) create.findViewById(R.id.editSmsContect)).setText(text);
+		create.findViewById(R.id.smssend).performClick();
+		Intent next = shadowOf(create).getNextStartedActivity();
+		if (next != null) {
+			Newsmstext chat = Robolectric.buildActivity(Newsmstext.class, next).setup().get();
+			TestSupport.waitFor("shown as sent", () -> chat.arrayListSms.size() == 1 && "1".equals(chat.arrayListSms.get(0).getState()));
+			assertEquals(text, chat.arrayListSms.get(0).getText());
+		}
+		return next;
+	}
+
+	static Intent compose(String to, String text) {
+		return compose(null, to, text);
+	}
+
+	/** The recipient opens the SMS tab: its threads, loaded from the server. */
+	static Newsmsmain inbox(String user) {
+		login(user);
+		Newsmsmain main = Robolectric.buildActivity(Newsmsmain.class).setup().get();
+		TestSupport.waitFor("inbox loaded", () -> main.arrayListSms.size() > 0);
+		return main;
+	}
+
+	static HashMap<String, Object> row(Newsmsmain main, int i) {
+		return main.arrayListSms.get(i);
+	}
+
+	@Test
+	public void sendsToOneAccountAndItArrivesInItsInbox() {
+		account("smsa1", "13800000011");
+		account("smsb1", "13800000012");
+		login("smsa1");
+		compose("13800000012", "你好,短信一");
+		TestSupport.waitFor("delivered", () -> server.account("smsb1").inbox.size() == 1);
+		Newsmsmain main = inbox("smsb1");
+		assertEquals("13800000011", row(main, 0).get("ItemPhone"));
+		assertEquals("你好,短信一", row(main, 0).get("ItemMsg"));
+	}
+
+	@Test
+	public void sendsToTwoAccountsAtOnce() {
+		account("smsa2", "13800000021");
+		account("smsb2", "13800000022");
+		account("smsc2", "13800000023");
+		login("smsa2");
+		HashMap<String, Object> contact = new HashMap<>();
+		contact.put(Contect.CONTACTITEM[0], "王五");
+		contact.put(Contect.CONTACTITEM[1], "13800000023");
+		Contect.m_arrayListContact = new ArrayList<>(List.of(contact));
+		assertEquals("13800000023,13800000022", compose("王五", "13800000022", "大家好").getStringExtra("phone"));
+		TestSupport.waitFor("delivered to both",
+				() -> server.account("smsb2").inbox.size() == 1 && server.account("smsc2").inbox.size() == 1);
+		assertEquals("大家好", row(inbox("smsb2"), 0).get("ItemMsg"));
+		assertEquals("大家好", row(inbox("smsc2"), 0).get("ItemMsg"));
+		Contect.m_arrayListContact = null;
+	}
+
+	@Test
+	public void openingAThreadMarksItRead() {
+		account("smsa3", "13800000031");
+		account("smsb3", "13800000032");
+		login("smsa3");
+		compose("13800000032", "已读测试");
+		Newsmsmain main = inbox("smsb3");
+		assertEquals("1", row(main, 0).get("ItemShowNums"));
+		shadowOf(main.lvSms).performItemClick(1); // 0 is the search header
+		assertEquals("0", row(main, 0).get("ItemShowNums"));
+		TestSupport.waitFor("read on the server", () -> server.account("smsb3").inbox.get(0).read);
+		Newsmstext chat = Robolectric.buildActivity(Newsmstext.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		TestSupport.waitFor("thread shown", () -> chat.arrayListSms != null && chat.arrayListSms.size() == 1);
+		assertEquals("已读测试", chat.arrayListSms.get(0).getText());
+		Newsmsmain again = Robolectric.buildActivity(Newsmsmain.class).setup().get(); // now from the phone's own store
+		TestSupport.waitFor("thread listed again", () -> again.arrayListSms.size() == 1);
+		assertEquals("0", row(again, 0).get("ItemShowNums"));
+	}
+
+	@Test
+	public void deletesAThreadHereAndOnTheServer() {
+		account("smsa4", "13800000041");
+		account("smsb4", "13800000042");
+		login("smsa4");
+		compose("13800000042", "删除测试");
+		Newsmsmain main = inbox("smsb4");
+		ListView list = main.lvSms;
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.item_select)).performItemClick(1); // 删除短信
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+		assertTrue(main.arrayListSms.isEmpty());
+		TestSupport.waitFor("deleted on the server", () -> server.account("smsb4").inbox.isEmpty());
+		Intent open = new Intent(main, Newsmstext.class).putExtra("name", "13800000041").putExtra("phone", "13800000041");
+		Newsmstext chat = Robolectric.buildActivity(Newsmstext.class, open).setup().get();
+		TestSupport.waitFor("local thread read", () -> chat.arrayListSms != null);
+		assertTrue("local copy deleted", chat.arrayListSms.isEmpty());
+	}
+
+	@Test
+	public void picksATemplateOfATypeIntoANewMessage() {
+		account("smsa5", "13800000051");
+		login("smsa5");
+		Newsmscreate create = Robolectric.buildActivity(Newsmscreate.class).setup().get();
+		ArrayList<View> button = new ArrayList<>();
+		create.getWindow().getDecorView().findViewsWithText(button, "经典短信", View.FIND_VIEWS_WITH_TEXT);
+		button.get(0).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+		Newsmsjingdian templates = Robolectric.buildActivity(Newsmsjingdian.class, pick.intent).setup().get();
+		TestSupport.waitFor("all templates", () -> templates.arrayListSms != null && templates.arrayListSms.size() > 1);
+		templates.findViewById(R.id.sms_type_button).performClick();
+		ListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.sms_Group);
+		shadowOf(types).performItemClick(1); // 爱情短信
+		TestSupport.waitFor("love templates", () -> templates.arrayListSms.size() == 1);
+		shadowOf(templates.lvSms).performItemClick(0);
+		assertTrue(templates.isFinishing());
+		shadowOf(create).receiveResult(pick.intent, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
+		assertEquals("想你的时候,连风都是甜的。", ((EditText) create.findViewById(R.id.editSmsContect)).getText().toString());
+	}
+
+	@Test
+	public void servicePollBringsNewMessageAndNotifies() throws Exception {
+		account("smsa6", "13800000061");
+		account("smsb6", "13800000062");
+		login("smsb6");
+		Newsmsmain main = Robolectric.buildActivity(Newsmsmain.class).setup().get();
+		TextView state = main.findViewById(R.id.smsloadingtext);
+		TestSupport.waitFor("empty inbox", () -> "您当前没有新短信".equals(state.getText().toString()));
+		// another phone sends to smsb6; then the service polls, as opening a chat (Newsmstext) asks it to
+		new java.net.URL(server.baseUrl() + "/newinface/sendmsg.asp?username=smsa6&pwd=" + Data.MD5("PWD_SALT_PLACEHOLDERsmsa6pass123")
+				+ "&receive=13800000062&msg=poll").openStream().readAllBytes();
+		Robolectric.buildService(AlicallService.class).create();
+		LoadingActivity.isAlcLoaded = false;
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.valnerio.androidzb.AlicallService").putExtra("msgWhat", 1));
+		TestSupport.waitFor("shown in the SMS tab", () -> main.arrayListSms.size() == 1);
+		assertEquals("poll", row(main, 0).get("ItemMsg"));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(7106));
+		TestSupport.waitFor("read on the server", () -> server.account("smsb6").inbox.get(0).read);
+	}
+
+	@Test
+	public void refusesSendingWithoutRecipientOrText() {
+		account("smsa7", "13800000071");
+		login("smsa7");
+		assertNull("no recipient", compose("", "没有收信人"));
+		assertNull("no text", compose("13800000071", ""));
+		assertEquals("发送内容不能为空.", ShadowToast.getTextOfLatestToast());
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), Newsmstext.class).putExtra("phone", "13800000071");
+		Newsmstext chat = Robolectric.buildActivity(Newsmstext.class, open).setup().get();
+		chat.findViewById(R.id.smssend).performClick();
+		assertTrue("nothing sent from the chat", chat.arrayListSms.isEmpty());
+	}
+}

@@ -1,0 +1,226 @@
+package com.dorlatix.newAndroidzb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorlatix.newAndroidzb.view.GuideActivity;
+import com.dorlatix.newAndroidzb.view.LoadingActivity;
+import com.dorlatix.newAndroidzb.view.LoginActivity;
+import com.dorlatix.newAndroidzb.view.RegisterActivity;
+
+import java.security.Permission;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+/** Issue 3: the start flow: launcher, guide, register, log in, password by SMS, phone binding, exit, boot. */
+@RunWith(AppTestRunner.class)
+public class StartTest {
+	StandInServer server;
+	Application app;
+
+	@Before
+	public void setUp() {
+		server = StandInServer.shared();
+		app = RuntimeEnvironment.getApplication();
+		Data.username = null;
+		Data.password = null;
+		Data.bindphone = null;
+		Data.atuoLoad = "";
+		Data.isIntroLoaded = "";
+		Data.isshowedRenzhen = 0;
+		Data.regUsername = Data.regPass = null;
+		RegisterActivity.isReged = false;
+		Contect.m_arrayListContact = null;
+		FakeContactsProvider.install().add("张三", "13800138000");
+	}
+
+	/** Waits for the next activity the app starts (some start from the app's timer thread) and checks its class. */
+	Intent started(Class<?> cls) {
+		Intent[] next = new Intent[1];
+		TestSupport.waitFor("an activity started", () -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView t = d == null ? null : d.findViewById(R.id.center_text);
+		return t == null ? null : t.getText().toString();
+	}
+
+	static void waitForDialog(String text) {
+		try {
+			TestSupport.waitFor("dialog", () -> text.equals(dialogText()));
+		} catch (AssertionError e) {
+			assertEquals(text, dialogText());
+		}
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	SharedPreferences prefs() {
+		return app.getSharedPreferences("zb_info", 0);
+	}
+
+	@Test
+	public void firstStartShowsGuideThenLogin() {
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		GuideActivity g = Robolectric.buildActivity(GuideActivity.class, started(GuideActivity.class)).setup().get();
+		ViewPager pager = g.findViewById(R.id.guide_list_id);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		((Button) pager.getChildAt(2).findViewById(R.id.guide_button_id)).performClick();
+		assertTrue(g.isFinishing());
+		started(LoginActivity.class);
+		assertEquals("1", prefs().getString("isIntroLoaded", ""));
+		TestSupport.waitFor("contacts read into the database", () -> prefs().getInt("saveNum", 0) == 1);
+	}
+
+	@Test
+	public void registersNewAccountThenLogsInAutomatically() {
+		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(r, R.id.editzh, "newuser1");
+		type(r, R.id.editmm, "secret1");
+		r.findViewById(R.id.reg_btn).performClick();
+		TestSupport.waitFor("registered and back to login", r::isFinishing);
+		assertEquals("secret1", server.account("newuser1").password);
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		started(PhoneAttestUI.class);
+		assertEquals("newuser1", prefs().getString("userName", null));
+		assertEquals("newuser1", Data.username);
+	}
+
+	@Test
+	public void logsInAndRefusesWrongPasswordAndShortAccount() {
+		server.register("login01", "pass1234").phone = "13900000001";
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Button login = l.findViewById(R.id.login_btn_login_id);
+		login.performClick();
+		assertEquals("请输入您的中华通账号.", dialogText());
+		type(l, R.id.login_account_id, "abc");
+		login.performClick();
+		assertEquals("您输入的中华通账号有误.", dialogText());
+		type(l, R.id.login_account_id, "login01");
+		type(l, R.id.login_password_id, "wrong99");
+		login.performClick();
+		waitForDialog("密码错误,请重新输入");
+		assertNull(shadowOf(app).getNextStartedActivity());
+		type(l, R.id.login_password_id, "pass1234");
+		login.performClick();
+		started(DesktopUI.class);
+		assertEquals("pass1234", prefs().getString("passWord", null));
+		assertEquals("13900000001", prefs().getString("bindphone", null));
+	}
+
+	@Test
+	public void savedLoginGoesStraightOn() {
+		prefs().edit().putString("userName", "saved01").putString("passWord", "pass1234").putString("atuoLoad", "0")
+				.putString("bindphone", "").commit();
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		started(PhoneAttestUI.class);
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end)
+			ShadowLooper.idleMainLooper();
+		assertNull("opened once", shadowOf(app).getNextStartedActivity());
+		prefs().edit().putString("bindphone", "13900000002").commit();
+		Data.username = null;
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		started(DesktopUI.class);
+	}
+
+	@Test
+	public void findsPasswordBySms() {
+		server.register("find01", "pass1234").phone = "13900000003";
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		l.findViewById(R.id.forget_the_password_id).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		((EditText) d.findViewById(R.id.backpasssms)).setText("13900000003");
+		d.findViewById(R.id.left_submit).performClick();
+		waitForDialog("密码已发送到您的手机13900000003,请注意查收");
+		assertTrue(server.smsLog.contains("13900000003: 您的账号find01的密码是:pass1234"));
+	}
+
+	@Test
+	public void bindsPhoneWithLoggedCode() {
+		server.register("bind01", "pass1234");
+		Data.username = "bind01";
+		Data.password = "pass1234";
+		PhoneAttestUI p = Robolectric.buildActivity(PhoneAttestUI.class).setup().get();
+		type(p, R.id.editText1, "13900000004");
+		p.findViewById(R.id.button0).performClick();
+		waitForDialog("验证码已发送到13900000004,请注意查收");
+		assertTrue(server.smsLog.contains("13900000004: 您的验证码是:" + server.lastCode("bind01")));
+		type(p, R.id.editText2, server.lastCode("bind01"));
+		waitForDialog("手机号码认证成功");
+		assertEquals("13900000004", server.account("bind01").phone);
+		assertEquals("13900000004", prefs().getString("bindphone", null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+		started(DesktopUI.class);
+	}
+
+	@Test
+	public void menuPreviewsGuideAndExits() {
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(l).clickMenuItem(5);
+		started(GuideActivity.class);
+		shadowOf(l).clickMenuItem(7);
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.exitleft).performClick();
+		} finally {
+			System.setSecurityManager(old);
+		}
+		assertTrue(l.isFinishing());
+		Intent stopped = shadowOf(app).getNextStoppedService();
+		assertEquals(AlicallService.class.getName(), stopped.getComponent().getClassName());
+	}
+
+	@Test
+	public void bootReceiverStartsServiceUnlessTurnedOff() {
+		while (shadowOf(app).getNextStartedService() != null)
+			;
+		prefs().edit().putString("BootCompleted", "1").commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(app).getNextStartedService());
+		prefs().edit().putString("BootCompleted", "0").commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(AlicallService.class.getName(), service.getComponent().getClassName());
+		assertTrue(BootReceiver.IsStartFormBoot);
+	}
+}
