@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -55,7 +56,6 @@ public class AppStart {
 		Activity register = next("register");
 		((EditText) register.findViewById(R.id.editzh)).setText("demo2026");
 		((EditText) register.findViewById(R.id.editmm)).setText("demo1234");
-		shot(register, "register");
 		register.findViewById(R.id.reg_btn).performClick();
 		TestSupport.waitFor("registered", () -> server.account("demo2026") != null && register.isFinishing());
 		login.pause().resume();
@@ -63,24 +63,33 @@ public class AppStart {
 		Activity attest = next("phone binding");
 		((EditText) attest.findViewById(R.id.editText1)).setText("13912345678");
 		attest.findViewById(R.id.button0).performClick();
-		TestSupport.waitFor("code sent", () -> server.lastCode("demo2026") != null);
-		shot(attest, "phone-binding");
+		ok("code sent");
 		((EditText) attest.findViewById(R.id.editText2)).setText(server.lastCode("demo2026"));
-		attest.findViewById(R.id.button1).performClick();
+		ok("phone bound");
 
 		Activity desktop = next("desktop");
-		int[] tabs = { R.id.layout_call, R.id.layout_contact, R.id.layout_sms, R.id.layout_charge, R.id.layout_more };
-		String[] names = { "dial", "contacts", "sms", "charge", "more" };
+		View[] tabs = { DesktopUI.butoomBar.tvcontact, DesktopUI.butoomBar.tvsms, DesktopUI.butoomBar.tvcharge,
+				DesktopUI.butoomBar.tvsetting, DesktopUI.butoomBar.tvdial };
+		String[] names = { "contacts", "sms", "charge", "more", "dial" };
 		for (int i = 0; i < tabs.length; i++) {
-			desktop.findViewById(tabs[i]).performClick();
+			tabs[i].performClick();
 			TestSupport.waitFor("tab " + names[i], () -> true);
 			shot(desktop, "tab-" + names[i]);
 		}
 	}
 
+	/** Waits for the app's message dialog, saves it, and answers OK. */
+	void ok(String what) throws Exception {
+		TestSupport.waitFor(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.button_ok) != null);
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		shot(d.getWindow().getDecorView(), what.replace(' ', '-'));
+		d.findViewById(R.id.button_ok).performClick();
+	}
+
 	Intent nextIntent(String what) {
 		Intent[] found = new Intent[1];
-		TestSupport.waitFor(what + " started", () -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		TestSupport.waitFor(what + " started", () -> found[0] != null || (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return found[0];
 	}
 
@@ -112,14 +121,20 @@ public class AppStart {
 	}
 
 	void shot(Activity a, String name) throws Exception {
-		View decor = a.getWindow().getDecorView();
+		shot(a.getWindow().getDecorView(), name);
+	}
+
+	void shot(View decor, String name) throws Exception {
 		File dir = new File("target/screens");
+		if (shots == 0 && dir.isDirectory())
+			for (File old : dir.listFiles())
+				old.delete();
 		dir.mkdirs();
 		Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bmp));
 		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++shots, name)))) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("[start] screen " + name + ": " + a.getClass().getSimpleName());
+		System.out.println("[start] screen " + name);
 	}
 }

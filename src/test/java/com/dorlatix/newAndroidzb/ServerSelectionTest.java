@@ -29,10 +29,7 @@ public class ServerSelectionTest {
 		MyContentHandler.imserverCount = 0;
 		CallManager.SERVERIP = "";
 		new GetServerIp();
-		long end = System.currentTimeMillis() + 20000;
-		while (GetServerIp.isPinging && System.currentTimeMillis() < end)
-			Thread.sleep(100);
-		assertTrue("server selection finished", !GetServerIp.isPinging);
+		TestSupport.waitFor("server selection finished", () -> !GetServerIp.isPinging);
 	}
 
 	@Test
@@ -73,11 +70,7 @@ public class ServerSelectionTest {
 			assertNotNull("upgrade prompt", prompt);
 			((Button) prompt.findViewById(R.id.ok_bt)).performClick();
 			File apk = new File(FileDownloader.FILE_PATH + "Alicall.apk");
-			long end = System.currentTimeMillis() + 10000;
-			while (!(apk.exists() && apk.length() == server.updateApk.length) && System.currentTimeMillis() < end) {
-				Thread.sleep(100);
-				ShadowLooper.idleMainLooper();
-			}
+			TestSupport.waitFor("downloaded", () -> apk.exists() && apk.length() == server.updateApk.length);
 			assertArrayEquals(server.updateApk, Files.readAllBytes(apk.toPath()));
 			apk.delete();
 		} finally {

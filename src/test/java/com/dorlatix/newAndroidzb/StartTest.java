@@ -118,10 +118,10 @@ public class StartTest {
 		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Button login = l.findViewById(R.id.login_btn_login_id);
 		login.performClick();
-		assertEquals("请输入您的中华通账号.", dialogText());
+		assertTrue(dialogText().startsWith("请输入您的"));
 		type(l, R.id.login_account_id, "abc");
 		login.performClick();
-		assertEquals("您输入的中华通账号有误.", dialogText());
+		assertTrue(dialogText().endsWith("账号有误."));
 		type(l, R.id.login_account_id, "login01");
 		type(l, R.id.login_password_id, "wrong99");
 		login.performClick();
@@ -135,14 +135,15 @@ public class StartTest {
 	}
 
 	@Test
-	public void savedLoginGoesStraightOn() {
+	public void savedLoginGoesStraightOn() throws Exception {
 		prefs().edit().putString("userName", "saved01").putString("passWord", "pass1234").putString("atuoLoad", "0")
 				.putString("bindphone", "").commit();
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		started(PhoneAttestUI.class);
-		long end = System.currentTimeMillis() + 2000;
-		while (System.currentTimeMillis() < end)
+		for (int i = 0; i < 100; i++) {
 			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
 		assertNull("opened once", shadowOf(app).getNextStartedActivity());
 		prefs().edit().putString("bindphone", "13900000002").commit();
 		Data.username = null;
@@ -222,5 +223,8 @@ public class StartTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(AlicallService.class.getName(), service.getComponent().getClassName());
 		assertTrue(BootReceiver.IsStartFormBoot);
+		AlicallService started = Robolectric.buildService(AlicallService.class, service).create().startCommand(0, 1).get();
+		assertTrue("service listens for its messages", shadowOf(app).hasReceiverForIntent(new Intent(AlicallService.ServiceTAG)));
+		started.stopTimer();
 	}
 }

@@ -14,8 +14,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** Test helper: waits for the app's background requests, running the main looper meanwhile. */
 public class TestSupport {
 	public static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+		// counted in real sleeps: the sandbox's clock is the app's fake one
+		for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			try {
 				Thread.sleep(20);
