@@ -182,22 +182,28 @@ Java_com_valnerio_tcp_AudioEchoCanceller_ve03Reset(JNIEnv *env, jobject self)
 	aec_clear();
 }
 
-/* recorder thread: one microphone frame in */
-JNIEXPORT void JNICALL
-Java_com_valnerio_tcp_AudioEchoCanceller_ve03Mic(JNIEnv *env, jobject self, jbyteArray buffer, jint vad)
+/* one frame with its vad into queue q (waking ve03Prepare) */
+static void push_frame(JNIEnv *env, jbyteArray buffer, jint vad, queue_t *q)
 {
 	frame_t fr;
 
-	(void) self;
 	if (buffer == NULL)
 		return;
 	frame_from_java(env, buffer, -1, &fr);
 	fr.vad = vad;
 	fr.seq = 0;
 	pthread_mutex_lock(&aec_lock);
-	q_push(&mic_q, &fr);
+	q_push(q, &fr);
 	pthread_cond_signal(&aec_mic_ready);
 	pthread_mutex_unlock(&aec_lock);
+}
+
+/* recorder thread: one microphone frame in */
+JNIEXPORT void JNICALL
+Java_com_valnerio_tcp_AudioEchoCanceller_ve03Mic(JNIEnv *env, jobject self, jbyteArray buffer, jint vad)
+{
+	(void) self;
+	push_frame(env, buffer, vad, &mic_q);
 }
 
 /* player thread: the speaker reference (kept, not used) */
@@ -255,17 +261,8 @@ Java_com_valnerio_tcp_AudioEchoCanceller_ve03Prepare(JNIEnv *env, jobject self, 
 JNIEXPORT void JNICALL
 Java_com_valnerio_tcp_AudioEchoCanceller_ve03Process(JNIEnv *env, jobject self, jbyteArray buffer, jint vad)
 {
-	frame_t fr;
-
 	(void) self;
-	if (buffer == NULL)
-		return;
-	frame_from_java(env, buffer, -1, &fr);
-	fr.vad = vad;
-	fr.seq = 0;
-	pthread_mutex_lock(&aec_lock);
-	q_push(&out_q, &fr);
-	pthread_mutex_unlock(&aec_lock);
+	push_frame(env, buffer, vad, &out_q);
 }
 
 /* sender thread: the next processed frame into buf and its vad into vad[0]; returns its length in
