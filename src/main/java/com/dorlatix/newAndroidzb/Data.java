@@ -1717,7 +1717,7 @@ public class Data extends BaseActivity {
 
 		int start = "http://".length() + 1, end = iURL.indexOf("/", start) + 1;
 
-		String agentURL = "http://" + com.dorlatix.newAndroidzb.uitl.Constant.WAP_PROXY + "/" + iURL.substring(end);
+		String agentURL = "http://" + Constant.WAP_PROXY + "/" + iURL.substring(end);
 
 		return agentURL;
 

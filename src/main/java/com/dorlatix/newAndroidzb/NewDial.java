@@ -78,7 +78,7 @@ public class NewDial extends BaseActivity {
 	/** 列表显示用的副本，避免其他线程改动 listOldcall 时列表未收到通知 */
 	private ArrayList<HashMap<String, Object>> showOldcall = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> showPipei = new ArrayList<HashMap<String, Object>>();
-	public NewDialReceiver newDialReceiver = null;
+	private NewDialReceiver newDialReceiver = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

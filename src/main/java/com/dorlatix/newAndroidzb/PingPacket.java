@@ -10,11 +10,8 @@ public class PingPacket {
 
 	public byte[] packet;
 
-	public int packet_len;
-
 	public PingPacket(byte[] buf, int len) {
 		packet = buf;
-		packet_len = len;
 	}
 
 	public void setSequenceNumber(int sn) {

@@ -63,8 +63,8 @@ public class RtpReceiver extends Thread {
 				continue;
 			}
 			int seq = packet.getSequenceNumber();
-			int frameNo = seq >>> 2;	// PART_COUNT = 4
-			int index = seq & 3;
+			int frameNo = seq / RtpSender.PART_COUNT;
+			int index = seq % RtpSender.PART_COUNT;
 			if (started && frameNo - done <= 0 && done - frameNo < 50) {
 				continue;	// 已拼好或迟到的旧帧(相差很远则当作对方重新编号)
 			}

@@ -16,7 +16,7 @@ import com.dorlatix.newAndroidzb.view.LoadingActivity;
  */
 public class HelpUtil {
 	/** 清单中渠道号的 meta-data 名称 */
-	public static final String CHANNEL_META = "UMENG_CHANNEL";
+	private static final String CHANNEL_META = "UMENG_CHANNEL";
 
 	/**
 	 * 把 dp 宽度换算成像素设给对话框的根布局; height 小于 0 时保持原高度
