@@ -121,6 +121,7 @@ public class StandInServer {
 	private final List<BugReport> bugs = new CopyOnWriteArrayList<>();
 	private final List<String[]> feedback = new CopyOnWriteArrayList<>(); // {user, text}
 	private final List<Call> calls = new CopyOnWriteArrayList<>();
+	private final List<String[]> callBacks = new CopyOnWriteArrayList<>(); // {user, number}
 	/** Every SMS the stand-in would have sent to a phone, as "number: text". */
 	public final List<String> smsLog = new CopyOnWriteArrayList<>();
 	private final List<AutoCloseable> open = new CopyOnWriteArrayList<>();
@@ -243,6 +244,11 @@ public class StandInServer {
 
 	public List<Call> calls() {
 		return new ArrayList<>(calls);
+	}
+
+	/** Call-back requests taken, as {user, number}. */
+	public List<String[]> callBacks() {
+		return new ArrayList<>(callBacks);
 	}
 
 	public synchronized News addNews(String title, String body) {
@@ -370,6 +376,7 @@ public class StandInServer {
 				return xml(e(2, "账号或密码错误", ""));
 			if (a.phone.isEmpty())
 				return xml(e(3, "请先认证您的手机号码", ""));
+			callBacks.add(new String[] { a.user, p.get("number") });
 			log("call-back request: ring " + a.phone + ", then connect " + p.get("number"));
 			return xml(e(0, "回拨请求已发送", ""));
 		case "displaycontact.asp":

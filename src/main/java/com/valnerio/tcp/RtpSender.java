@@ -83,7 +83,7 @@ public class RtpSender extends Thread {
 		} catch (Exception e) {
 			Data.SaveToSD("===RtpSender==startRecording失败===e=" + e.getMessage());
 		}
-		long next = System.currentTimeMillis();
+		long next = System.nanoTime() / 1000000;
 		while (m_keep_running) {
 			int n = 0;
 			if (recording) {
@@ -124,14 +124,14 @@ public class RtpSender extends Thread {
 			}
 			// 按 20ms 一帧的节奏(录音读取不阻塞时也不会发得过快)
 			next += FRAME_MS;
-			long wait = next - System.currentTimeMillis();
+			long wait = next - System.nanoTime() / 1000000;
 			if (wait > 0) {
 				try {
 					Thread.sleep(wait);
 				} catch (InterruptedException e) {
 				}
 			} else if (wait < -10 * FRAME_MS) {
-				next = System.currentTimeMillis();
+				next = System.nanoTime() / 1000000;
 			}
 		}
 		releaseRecorder();

@@ -63,7 +63,7 @@ public class VoicePlayer extends Thread {
 		} catch (Exception e) {
 			Data.SaveToSD("===VoicePlayer==play失败===e=" + e.getMessage());
 		}
-		long next = System.currentTimeMillis();
+		long next = System.nanoTime() / 1000000;
 		while (m_keep_running) {
 			JitterBuffer jb = RtpCallApi.m_jb;
 			int n = 0;
@@ -98,14 +98,14 @@ public class VoicePlayer extends Thread {
 			}
 			// 按 20ms 一帧的节奏(AudioTrack 写入不阻塞时也不会空转)
 			next += RtpSender.FRAME_MS;
-			long wait = next - System.currentTimeMillis();
+			long wait = next - System.nanoTime() / 1000000;
 			if (wait > 0) {
 				try {
 					Thread.sleep(wait);
 				} catch (InterruptedException e) {
 				}
 			} else if (wait < -10 * RtpSender.FRAME_MS) {
-				next = System.currentTimeMillis();
+				next = System.nanoTime() / 1000000;
 			}
 		}
 		releaseTrack();

@@ -2,7 +2,6 @@ package com.dorlatix.newAndroidzb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -51,6 +50,7 @@ public class CallTest {
 	};
 	StandInServer server;
 	CallingNewUI ui;
+	Ping reserve;
 
 	@Before
 	public void setUp() {
@@ -65,6 +65,9 @@ public class CallTest {
 		CallManager.SERVERPORT = StandInServer.SIGNAL_PORT;
 		CallManager.callState = CallManager.CALLSTATE_IDLE;
 		CallManager.ipSelectID = CallManager.errorNums = 0;
+		CallManager.microphoneMute = CallManager.SpeakerOn = false;
+		ApplicationBase.isNoCharge = false;
+		reserve = Constant.reserveIpInfo;
 		CallingNewUI.backIndex = 0;
 		for (int i = 0; i < voice.length; i++)
 			voice[i] = (byte) (i * 7 + 3);
@@ -82,6 +85,11 @@ public class CallTest {
 	public void tearDown() {
 		ShadowAudioTrack.removeAudioDataListener(player);
 		RtpCallApi.StopCall();
+		// leave no call behind for the next test class
+		CallManager.callState = CallManager.CALLSTATE_IDLE;
+		CallManager.microphoneMute = CallManager.SpeakerOn = false;
+		CallManager.errorNums = 0;
+		Constant.reserveIpInfo = reserve;
 	}
 
 	CallingNewUI call(String number) {
@@ -110,6 +118,12 @@ public class CallTest {
 		return c.isEmpty() ? null : c.get(c.size() - 1);
 	}
 
+	int frames() {
+		synchronized (played) {
+			return played.size();
+		}
+	}
+
 	boolean heard(byte[] frame) {
 		synchronized (played) {
 			for (byte[] p : played)
@@ -122,7 +136,7 @@ public class CallTest {
 	void connect() {
 		server.account(USER).balance = 10;
 		call("13800000000");
-		TestSupport.waitFor("call timer runs", () -> state().matches("00:00:0[2-9]"));
+		TestSupport.waitFor("call timer runs", () -> state().matches("\\d\\d:\\d\\d:\\d\\d") && !state().matches("00:00:0[01]"));
 	}
 
 	static void touch(View v) {
@@ -158,7 +172,6 @@ public class CallTest {
 
 	@Test
 	public void noBalanceIsRefusedAndOffersTopUp() {
-		ApplicationBase.isNoCharge = false;
 		call("13800000000");
 		TestSupport.waitFor("refused", () -> state().startsWith("呼叫拒绝:"));
 		assertTrue(state(), state().contains("余额不足"));
@@ -192,11 +205,12 @@ public class CallTest {
 		touch(mute);
 		assertTrue(CallManager.microphoneMute);
 		assertEquals(R.drawable.t_c_3s, Shadows.shadowOf(mute.getBackground()).getCreatedFromResId());
-		Thread.sleep(1200); // longer than the jitter buffer holds
+		int muted = frames();
+		TestSupport.waitFor("jitter buffer played out", () -> frames() >= muted + 100); // more than its 30 frames
 		synchronized (played) {
 			played.clear();
 		}
-		Thread.sleep(600);
+		TestSupport.waitFor("frames still played while muted", () -> frames() >= 25);
 		assertFalse("muted voice still sent", heard(voice));
 		touch(mute);
 		assertFalse(CallManager.microphoneMute);

@@ -23,6 +23,7 @@ import com.cysabex.util.DataBaseForArea;
 import com.dorlatix.control.PhoneList;
 import com.dorlatix.control.PhoneListChild;
 import com.dorlatix.newAndroidzb.view.LoadingActivity;
+import com.valnerio.tcp.CallManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -57,6 +59,8 @@ public class ContactsTest {
 		Contect.arrayListPhone = null;
 		Contect.contactsNetNames = null;
 		Data.dialStyle = 0;
+		CallManager.callState = CallManager.CALLSTATE_IDLE; // a call left by another class sends taps to CallingNewUI
+		ApplicationBase.isNoCharge = false;
 		DataBaseForArea.init();
 	}
 
@@ -64,6 +68,7 @@ public class ContactsTest {
 	static void readPhone() {
 		Tool.getSdkVer();
 		LoadingActivity start = Robolectric.buildActivity(LoadingActivity.class).get();
+		ReflectionHelpers.setField(start, "py", new ToPY()); // as its onCreate does
 		start.readContacts(start, true);
 	}
 

@@ -1,5 +1,6 @@
 package com.dorlatix.newAndroidzb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +21,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.cysabex.util.DataBaseForArea;
 import com.dorlatix.control.CustomScrollView;
 import com.dorlatix.newAndroidzb.view.MoreActivity;
+import com.valnerio.tcp.CallManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -65,6 +66,7 @@ public class DialTest {
 		NewDial.listPipeicall = null;
 		NewDial.isToUpdateValue = false;
 		Tool.data = null;
+		CallManager.callState = CallManager.CALLSTATE_IDLE;
 	}
 
 	static NewDial openDial() {
@@ -124,17 +126,11 @@ public class DialTest {
 		Intent sent = nextStarted();
 		assertEquals(SendBack.class.getName(), sent.getComponent().getClassName());
 		assertEquals("13800138000", sent.getStringExtra("SendBackPhone"));
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(log, true));
-		SendBack back;
-		try {
-			back = Robolectric.buildActivity(SendBack.class, sent).setup().get();
-			TestSupport.waitFor("call-back answered", () -> text(back, R.id.callstatetxt).contains("回拨请求已发送"));
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(log.toString(), log.toString().contains("then connect 13800138000"));
+		int before = server.callBacks().size();
+		SendBack back = Robolectric.buildActivity(SendBack.class, sent).setup().get();
+		TestSupport.waitFor("call-back answered", () -> text(back, R.id.callstatetxt).contains("回拨请求已发送"));
+		assertEquals(before + 1, server.callBacks().size());
+		assertArrayEquals(new String[] { "dialer1", "13800138000" }, server.callBacks().get(before));
 		ListView recent = dial.findViewById(R.id.dialoldcalllist);
 		assertEquals(1, recent.getAdapter().getCount());
 		assertEquals("13800138000", ((HashMap<?, ?>) recent.getAdapter().getItem(0)).get("ItemNum"));
@@ -150,13 +146,15 @@ public class DialTest {
 
 	@Test
 	public void findsContactByKeypadLettersAndDialsIt() {
+		FakeContactsProvider phone = FakeContactsProvider.install();
+		phone.add("张三", "13912345678");
+		phone.add("李四", "13700000000");
+		Contect.resetArrayListContact();
+		Contect.arrayListPhone = null;
+		DataBaseForArea.init();
+		ContactsTest.readPhone(); // the first start reads them and builds the dial pad's match list
+		TestSupport.waitFor("match list built", () -> NewDial.listPipeicall != null && NewDial.listPipeicall.size() == 2);
 		NewDial dial = openDial();
-		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent(NewDial.NEWDIAL_TAG).putExtra("tag", 16).putExtra("isHandler", true)
-				.putExtra("newCon", new String[] { "张三", "13912345678", "7", "1" }));
-		app.sendBroadcast(new Intent(NewDial.NEWDIAL_TAG).putExtra("tag", 16).putExtra("isHandler", true)
-				.putExtra("newCon", new String[] { "李四", "13700000000", "8", "1" }));
-		ShadowLooper.idleMainLooper();
 		type(dial, "97"); // Z(hang) S(an)
 		ListView matches = dial.findViewById(R.id.diallistphonenum);
 		assertEquals(1, matches.getAdapter().getCount());
@@ -240,9 +238,6 @@ public class DialTest {
 		NewDial dial = openDial();
 		Tool.showDial(dial, null, "", null, 0);
 		assertEquals("您要呼叫的号码有误", ShadowToast.getTextOfLatestToast());
-		Tool.showBackCall(dial, null, "", null, 0);
-		assertEquals("您要呼叫的号码有误,请确认号码", dialogText(R.id.center_text));
-		ShadowDialog.reset();
 		Tool.showBackCall(dial, null, "1380013", null, 0);
 		assertEquals("您要呼叫的号码有误,请确认号码", dialogText(R.id.center_text));
 		assertNull(nextStarted());

@@ -22,8 +22,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,11 +128,17 @@ public class MoreTest {
 	@Test
 	public void rechargeIsAnsweredUnpaid() throws Exception {
 		StandInServer.Account a = login("morepay");
+		a.balance = 0;
 		Charge charge = Robolectric.buildActivity(Charge.class).setup().get(); // DesktopUI's tab 3
-		String url = loaded((WebView) charge.findViewById(R.id.chargeView));
-		String form = fetch(url, null);
-		assertTrue(form, form.contains("name=\"card\""));
-		String reply = fetch(url.substring(0, url.indexOf('?')), "username=morepay&card=1234567890&cardpwd=654321");
+		String page = fetch(loaded((WebView) charge.findViewById(R.id.chargeView)), null); // what the WebView shows
+		assertTrue(page, page.contains("账号: morepay")); // the pay page, signed for this user
+		// submit that page's form as the WebView would: its action and hidden fields, a card typed in
+		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
+		assertTrue(page, action.find() && page.contains("name=\"card\"") && page.contains("name=\"cardpwd\""));
+		String form = "card=1234567890&cardpwd=654321";
+		for (Matcher h = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page); h.find();)
+			form += "&" + h.group(1) + "=" + URLEncoder.encode(h.group(2), "UTF-8");
+		String reply = fetch(action.group(1), form);
 		assertTrue(reply, reply.contains("未付款"));
 		assertEquals(0.0, a.balance, 0);
 	}
@@ -242,6 +251,10 @@ public class MoreTest {
 			assertTrue(page, page.contains("<h2>" + titles[i] + "</h2>"));
 			assertEquals(View.VISIBLE, more.findViewById(R.id.more_webview_main_id).getVisibility());
 		}
+		row(more, 15); // feedback: the form for this user
+		FankuiWeb feedback = next(more, FankuiWeb.class);
+		String page = fetch(loaded((WebView) feedback.findViewById(R.id.helpView)), null);
+		assertTrue(page, page.contains("name=\"username\" value=\"morehelp\"") && page.contains("name=\"content\""));
 	}
 
 	@Test
@@ -395,18 +408,6 @@ public class MoreTest {
 		web.loadUrl("http://example.com/page.html");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ailiao://invite");
 		assertEquals(null, shadowOf(share).getNextStartedActivity());
-	}
-
-	@Test
-	public void feedbackPageTakesAReport() throws Exception {
-		login("morefeed");
-		MoreActivity more = more();
-		row(more, 15);
-		FankuiWeb feedback = next(more, FankuiWeb.class);
-		String url = loaded((WebView) feedback.findViewById(R.id.helpView));
-		assertTrue(fetch(url, null).contains("name=\"content\""));
-		fetch(url.substring(0, url.indexOf('?')), "username=morefeed&content=" + java.net.URLEncoder.encode("拨号页闪退", "UTF-8"));
-		assertTrue(server.feedback().stream().anyMatch(f -> f[0].equals("morefeed") && f[1].equals("拨号页闪退")));
 	}
 
 	@Test

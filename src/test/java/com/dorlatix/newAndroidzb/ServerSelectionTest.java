@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.dorlatix.newAndroidzb.uitl.Constant;
 import com.dorlatix.newAndroidzb.view.LoginActivity;
@@ -26,8 +27,10 @@ import standin.StandInServer;
 @RunWith(AppTestRunner.class)
 public class ServerSelectionTest {
 	static void choose() throws Exception {
+		TestSupport.waitFor("earlier selection finished", () -> !GetServerIp.isPinging);
 		MyContentHandler.imserverCount = 0;
 		CallManager.SERVERIP = "";
+		CallManager.SERVERPORT = 1; // only the parsed list sets it back to 8800
 		new GetServerIp();
 		TestSupport.waitFor("server selection finished", () -> !GetServerIp.isPinging);
 	}
@@ -53,6 +56,7 @@ public class ServerSelectionTest {
 			assertEquals(com.valnerio.tcp.ServerAddressProvider.getTest(2), CallManager.SERVERIP);
 			assertTrue("no ping answered", GetServerIp.pingInfo[0].difftime >= 5000);
 		} finally {
+			CallManager.SERVERPORT = StandInServer.SIGNAL_PORT;
 			StandInServer.shared();
 		}
 	}
@@ -61,6 +65,7 @@ public class ServerSelectionTest {
 	public void offersUpdateAndDownloadsIt() throws Exception {
 		StandInServer server = StandInServer.shared();
 		server.update = "1";
+		server.updateDesc = "新版本2.4||修复通话问题";
 		try {
 			NewDial.isShowedUpdate = false;
 			Robolectric.buildActivity(LoginActivity.class).setup();
@@ -68,6 +73,7 @@ public class ServerSelectionTest {
 			ShadowLooper.idleMainLooper();
 			android.app.Dialog prompt = ShadowDialog.getLatestDialog();
 			assertNotNull("upgrade prompt", prompt);
+			assertEquals("新版本2.4\n修复通话问题", ((TextView) prompt.findViewById(R.id.center_text)).getText().toString());
 			((Button) prompt.findViewById(R.id.ok_bt)).performClick();
 			File apk = new File(FileDownloader.FILE_PATH + "Alicall.apk");
 			TestSupport.waitFor("downloaded", () -> apk.exists() && apk.length() == server.updateApk.length);
@@ -75,6 +81,7 @@ public class ServerSelectionTest {
 			apk.delete();
 		} finally {
 			server.update = "0";
+			server.updateDesc = "当前已是最新版本";
 		}
 	}
 }

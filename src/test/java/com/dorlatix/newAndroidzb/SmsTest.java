@@ -1,7 +1,6 @@
 package com.dorlatix.newAndroidzb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +39,9 @@ public class SmsTest {
 		StandInServer.Account a = server.account(user);
 		if (a == null)
 			a = server.register(user, "pass123");
+		a.password = "pass123";
 		a.phone = phone;
+		a.inbox.clear(); // the shared server may hold an earlier run's messages
 		return a;
 	}
 
@@ -90,18 +91,6 @@ public class SmsTest {
 	}
 
 	@Test
-	public void sendsToOneAccountAndItArrivesInItsInbox() {
-		account("smsa1", "13800000011");
-		account("smsb1", "13800000012");
-		login("smsa1");
-		compose("13800000012", "你好,短信一");
-		TestSupport.waitFor("delivered", () -> server.account("smsb1").inbox.size() == 1);
-		Newsmsmain main = inbox("smsb1");
-		assertEquals("13800000011", row(main, 0).get("ItemPhone"));
-		assertEquals("你好,短信一", row(main, 0).get("ItemMsg"));
-	}
-
-	@Test
 	public void sendsToTwoAccountsAtOnce() {
 		account("smsa2", "13800000021");
 		account("smsb2", "13800000022");
@@ -111,12 +100,17 @@ public class SmsTest {
 		contact.put(Contect.CONTACTITEM[0], "王五");
 		contact.put(Contect.CONTACTITEM[1], "13800000023");
 		Contect.m_arrayListContact = new ArrayList<>(List.of(contact));
-		assertEquals("13800000023,13800000022", compose("王五", "13800000022", "大家好").getStringExtra("phone"));
+		try {
+			assertEquals("13800000023,13800000022", compose("王五", "13800000022", "大家好").getStringExtra("phone"));
+		} finally {
+			Contect.m_arrayListContact = null;
+		}
 		TestSupport.waitFor("delivered to both",
 				() -> server.account("smsb2").inbox.size() == 1 && server.account("smsc2").inbox.size() == 1);
-		assertEquals("大家好", row(inbox("smsb2"), 0).get("ItemMsg"));
+		Newsmsmain b = inbox("smsb2");
+		assertEquals("13800000021", row(b, 0).get("ItemPhone"));
+		assertEquals("大家好", row(b, 0).get("ItemMsg"));
 		assertEquals("大家好", row(inbox("smsc2"), 0).get("ItemMsg"));
-		Contect.m_arrayListContact = null;
 	}
 
 	@Test
@@ -188,15 +182,16 @@ public class SmsTest {
 		TextView state = main.findViewById(R.id.smsloadingtext);
 		TestSupport.waitFor("empty inbox", () -> "您当前没有新短信".equals(state.getText().toString()));
 		// another phone sends to smsb6; then the service polls, as opening a chat (Newsmstext) asks it to
-		new java.net.URL(server.baseUrl() + "/newinface/sendmsg.asp?username=smsa6&pwd=" + Data.MD5("PWD_SALT_PLACEHOLDERsmsa6pass123")
-				+ "&receive=13800000062&msg=poll").openStream().readAllBytes();
+		login("smsa6");
+		compose("13800000062", "poll");
+		login("smsb6");
 		Robolectric.buildService(AlicallService.class).create();
 		LoadingActivity.isAlcLoaded = false;
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.valnerio.androidzb.AlicallService").putExtra("msgWhat", 1));
 		TestSupport.waitFor("shown in the SMS tab", () -> main.arrayListSms.size() == 1);
 		assertEquals("poll", row(main, 0).get("ItemMsg"));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(nm).getNotification(7106));
+		TestSupport.waitFor("notified", () -> shadowOf(nm).getNotification(7106) != null);
 		TestSupport.waitFor("read on the server", () -> server.account("smsb6").inbox.get(0).read);
 	}
 

@@ -80,6 +80,14 @@ public class StartTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** A fixed account, made once per server (the shared server may hold it from an earlier run). */
+	StandInServer.Account account(String user) {
+		StandInServer.Account a = server.account(user) == null ? server.register(user, "pass1234") : server.account(user);
+		a.password = "pass1234";
+		a.phone = "";
+		return a;
+	}
+
 	SharedPreferences prefs() {
 		return app.getSharedPreferences("zb_info", 0);
 	}
@@ -100,25 +108,26 @@ public class StartTest {
 
 	@Test
 	public void registersNewAccountThenLogsInAutomatically() {
+		String user = "newuser" + System.nanoTime() % 100000; // a name the shared server has not seen
 		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(r, R.id.editzh, "newuser1");
+		type(r, R.id.editzh, user);
 		type(r, R.id.editmm, "secret1");
 		r.findViewById(R.id.reg_btn).performClick();
 		TestSupport.waitFor("registered and back to login", r::isFinishing);
-		assertEquals("secret1", server.account("newuser1").password);
+		assertEquals("secret1", server.account(user).password);
 		Robolectric.buildActivity(LoginActivity.class).setup();
 		started(PhoneAttestUI.class);
-		assertEquals("newuser1", prefs().getString("userName", null));
-		assertEquals("newuser1", Data.username);
+		assertEquals(user, prefs().getString("userName", null));
+		assertEquals(user, Data.username);
 	}
 
 	@Test
 	public void logsInAndRefusesWrongPasswordAndShortAccount() {
-		server.register("login01", "pass1234").phone = "13900000001";
+		account("login01").phone = "13900000001";
 		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Button login = l.findViewById(R.id.login_btn_login_id);
 		login.performClick();
-		assertTrue(dialogText().startsWith("请输入您的"));
+		assertTrue(dialogText(), dialogText().endsWith("账号."));
 		type(l, R.id.login_account_id, "abc");
 		login.performClick();
 		assertTrue(dialogText().endsWith("账号有误."));
@@ -153,7 +162,7 @@ public class StartTest {
 
 	@Test
 	public void findsPasswordBySms() {
-		server.register("find01", "pass1234").phone = "13900000003";
+		account("find01").phone = "13900000003";
 		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		l.findViewById(R.id.forget_the_password_id).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -166,7 +175,7 @@ public class StartTest {
 
 	@Test
 	public void bindsPhoneWithLoggedCode() {
-		server.register("bind01", "pass1234");
+		account("bind01");
 		Data.username = "bind01";
 		Data.password = "pass1234";
 		PhoneAttestUI p = Robolectric.buildActivity(PhoneAttestUI.class).setup().get();
@@ -211,6 +220,7 @@ public class StartTest {
 
 	@Test
 	public void bootReceiverStartsServiceUnlessTurnedOff() {
+		BootReceiver.IsStartFormBoot = false;
 		while (shadowOf(app).getNextStartedService() != null)
 			;
 		prefs().edit().putString("BootCompleted", "1").commit();
@@ -223,8 +233,12 @@ public class StartTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(AlicallService.class.getName(), service.getComponent().getClassName());
 		assertTrue(BootReceiver.IsStartFormBoot);
-		AlicallService started = Robolectric.buildService(AlicallService.class, service).create().startCommand(0, 1).get();
-		assertTrue("service listens for its messages", shadowOf(app).hasReceiverForIntent(new Intent(AlicallService.ServiceTAG)));
-		started.stopTimer();
+		try {
+			AlicallService started = Robolectric.buildService(AlicallService.class, service).create().startCommand(0, 1).get();
+			assertTrue("service listens for its messages", shadowOf(app).hasReceiverForIntent(new Intent(AlicallService.ServiceTAG)));
+			started.stopTimer();
+		} finally {
+			BootReceiver.IsStartFormBoot = false;
+		}
 	}
 }
