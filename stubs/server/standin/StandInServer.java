@@ -603,12 +603,12 @@ public class StandInServer {
 						+ "<p><a href=\"ailiao://invite\">短信邀请通讯录好友</a></p>"
 						+ "<p><a href=\"ailiao://copypast|" + enc("我在用网络电话打电话,下载地址: " + baseUrl() + "/dl/Alicall.apk")
 						+ "\">复制邀请链接</a></p><p><a href=\"ailiao://targeturl|" + baseUrl() + "/dl/Alicall.apk\">下载页面</a></p>");
-			return html("帮助中心", "<ul><li><a href=\"" + baseUrl() + "/mini/sys/help.asp?username=" + user + "\">资费与使用说明</a></li>"
-					+ "<li><a href=\"" + baseUrl() + "/mini/sys/about.asp?username=" + user + "\">关于我们</a></li></ul>"
+			return html("帮助中心", "<h3>资费与使用说明</h3><p>直拨: 通过网络拨打,按账户余额计费;余额不足时无法拨出。</p>"
+					+ "<p>回拨: 服务器先呼叫您认证的手机,接听后再接通对方。</p><p>网络短信: 发送给本软件用户。</p>"
+					+ "<ul><li><a href=\"" + baseUrl() + "/mini/sys/about.asp?username=" + user + "\">关于我们</a></li></ul>"
 					+ "<h3 id=\"t3\">充值帮助</h3><p>在“充值”页面提交充值卡卡号和密码。</p>");
 		case "help.asp":
-			return html("资费与使用说明", "<p>直拨: 通过网络拨打,按账户余额计费;余额不足时无法拨出。</p>"
-					+ "<p>回拨: 服务器先呼叫您认证的手机,接听后再接通对方。</p><p>网络短信: 发送给本软件用户。</p>");
+			return html("充值帮助", "<p>在“充值”页面提交充值卡卡号和密码。</p>");
 		case "about.asp":
 			return html("关于我们", "<p>网络电话 " + esc(p.getOrDefault("ver", "")) + "</p>");
 		case "feedback.asp":

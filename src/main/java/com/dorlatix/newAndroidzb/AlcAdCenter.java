@@ -593,7 +593,7 @@ public class AlcAdCenter extends BaseActivity
   				                			{
   				                				int delid=0;
   				                				if(position>0)
-  				                					 delid=position-1;
+  				                					 delid=position;
   				                				try
     						                	    {
   				                			      arrayListAd.remove(delid);
@@ -653,7 +653,7 @@ public class AlcAdCenter extends BaseActivity
 	    	   int setid=0;
 	    	   if(position>0)
 	    	   {
-	    		   setid=position-1;
+	    		   setid=position;
 	    	   }
 	    	   try 
 	    	   {

@@ -117,7 +117,7 @@ public class HttpDebugReport {
 			nameValuePairs.add(new BasicNameValuePair("error", message));
 
 
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			httpclient.execute(httppost);
 		} catch (Exception e) {

@@ -244,7 +244,7 @@ public class MoreTest {
 		MoreActivity more = more();
 		WebView web = (WebView) more.findViewById(R.id.webView);
 		int[] rows = { 8, 9, 11 };
-		String[] titles = { "帮助中心", "资费与使用说明", "关于我们" };
+		String[] titles = { "帮助中心", "充值帮助", "关于我们" };
 		for (int i = 0; i < rows.length; i++) {
 			row(more, rows[i]);
 			String page = fetch(loaded(web), null);
@@ -364,6 +364,22 @@ public class MoreTest {
 		assertEquals("13800000902", DialQQList.qqlist[0]);
 	}
 
+	@Test
+	public void familyNumbersFollowTheSwitchedAccount() {
+		login("morefam2");
+		login("morefam1").family.add("13800000903");
+		MoreActivity more = more();
+		row(more, 12);
+		assertEquals("13800000903", next(more, DialQQList.class).itemqqlist.get(0).get("ItemName"));
+		row(more, 0);
+		type(more, R.id.edit_change_acount_id, "morefam2");
+		type(more, R.id.edit_change_pwd_id, "pass123");
+		more.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitFor("switched", () -> "morefam2".equals(Data.username));
+		row(more, 12);
+		assertEquals(0, next(more, DialQQList.class).itemqqlist.size());
+	}
+
 	static int ads(String where, String... args) {
 		try (android.database.Cursor c = RuntimeEnvironment.getApplication().openOrCreateDatabase("myAdvertis", 0, null)
 				.rawQuery("select count(*) from myAdvertis where " + where, args)) {
@@ -378,20 +394,28 @@ public class MoreTest {
 		StandInServer.News n = server.addNews("停机维护通知", "今晚零点维护一小时");
 		MoreActivity more = more();
 		row(more, 13);
+		AlcAdCenter first = next(more, AlcAdCenter.class);
+		TestSupport.waitFor("listed", () -> first.arrayListAd.size() == 1);
+		server.addNews("资费调整通知", "回拨资费下调");
+		row(more, 13); // the newest on top, the stored one below it
 		AlcAdCenter center = next(more, AlcAdCenter.class);
-		TestSupport.waitFor("listed", () -> center.arrayListAd.size() == 1);
-		assertEquals(n.title(), center.arrayListAd.get(0).get("ItemTitle"));
+		TestSupport.waitFor("listed", () -> center.arrayListAd.size() == 2);
+		assertEquals(n.title(), center.arrayListAd.get(1).get("ItemTitle"));
 		assertEquals(1, ads("adId=? and adStatus='0'", "" + n.id()));
-		pick(center.lvAd, 0);
+		pick(center.lvAd, 1);
 		String page = fetch(loaded((WebView) center.findViewById(R.id.webView)), null);
 		assertTrue(page, page.contains("今晚零点维护一小时"));
+		assertEquals("1", center.arrayListAd.get(1).get("ItemState"));
+		assertEquals("0", center.arrayListAd.get(0).get("ItemState"));
 		assertEquals(1, ads("adId=? and adStatus='1'", "" + n.id()));
 		ListView list = center.lvAd;
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
 		pick(1);
 		ok(dialog("确定删除该公告内容吗"));
-		assertEquals(0, center.arrayListAd.size());
-		assertEquals(0, ads("1=1"));
+		assertEquals(1, center.arrayListAd.size());
+		assertEquals("资费调整通知", center.arrayListAd.get(0).get("ItemTitle"));
+		assertEquals(0, ads("adId=?", "" + n.id()));
+		assertEquals(1, ads("1=1"));
 	}
 
 	@Test
@@ -414,11 +438,11 @@ public class MoreTest {
 	public void crashIsReportedToTheServer() throws Exception {
 		login("morebug");
 		Thread t = new Thread(() -> {
-			throw new IllegalStateException("more tab test crash");
+			throw new IllegalStateException("通话失败");
 		});
 		t.start();
 		t.join();
 		TestSupport.waitFor("bug report", () -> server.bugReports().stream()
-				.anyMatch(b -> b.user().equals("morebug") && b.error().contains("more tab test crash")));
+				.anyMatch(b -> b.user().equals("morebug") && b.error().contains("msg:通话失败")));
 	}
 }

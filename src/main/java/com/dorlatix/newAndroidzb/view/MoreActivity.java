@@ -275,6 +275,8 @@ public class MoreActivity extends BaseActivity
 				if (Data.Msg.indexOf("#") > -1) {
 					DialQQList.qqlist = Data.split(Data.Msg.substring(1), "#");
 				}
+				else
+					DialQQList.qqlist = null;
 				Tool.forwardTarget1(MoreActivity.this, DialQQList.class);
 				break;
 			case 7:
