@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cysabex.util.DataBaseForArea;
 import com.dorlatix.event.FastCallBack;
 import com.dorlatix.newAndroidzb.view.base.BaseActivity;
 import com.valnerio.tcp.CallManager;
@@ -105,6 +106,10 @@ public class NewDial extends BaseActivity {
 		}
 		// 读系统通话记录，完成后 ApplicationBase 发 tag 6
 		sendAppMessage(0);
+		// 启动时收到的升级（MyContentHandler 留给拨号页）：ApplicationBase 的 11 提示一次
+		if (!isShowedUpdate && ("1".equals(MyContentHandler.update) || "2".equals(MyContentHandler.update))) {
+			sendAppMessage(11);
+		}
 		showKeyboard(DesktopUI.getButtonView());
 		showNumber();
 		if (Data.showmoneytext != null && !"".equals(Data.showmoneytext)) {
@@ -266,7 +271,8 @@ public class NewDial extends BaseActivity {
 			refreshOldcall();
 		} else {
 			numberLayout.setVisibility(View.VISIBLE);
-			showaddress.setText(hm.length() >= 7 ? Tool.getGuiShuDi(hm) : "");
+			showaddress.setText(hm.length() < 7 ? "" : hm.startsWith("00") ? DataBaseForArea.QueryPhonCounryArea(hm).cardName
+					: Tool.getGuiShuDi(hm));
 			listoldcall.setVisibility(View.GONE);
 			listphonenum.setVisibility(View.VISIBLE);
 			searchPipei();

@@ -167,6 +167,13 @@ public class DialTest {
 	}
 
 	@Test
+	public void showsCountryOfNumberWithCountryCode() {
+		NewDial dial = openDial();
+		type(dial, "0085291234567");
+		assertEquals("香港", text(dial, R.id.show_address));
+	}
+
+	@Test
 	public void deletesOneRecentCallThenClearsAll() {
 		NewDial dial = openDial();
 		Tool.addTocallAndSetLastNum(dial, null, "13811112222");

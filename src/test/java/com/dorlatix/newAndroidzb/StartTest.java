@@ -13,20 +13,24 @@ import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlatix.newAndroidzb.view.GuideActivity;
 import com.dorlatix.newAndroidzb.view.LoadingActivity;
 import com.dorlatix.newAndroidzb.view.LoginActivity;
 import com.dorlatix.newAndroidzb.view.RegisterActivity;
+import com.valnerio.tcp.CallManager;
 
 import java.security.Permission;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,6 +55,7 @@ public class StartTest {
 		Data.regUsername = Data.regPass = null;
 		RegisterActivity.isReged = false;
 		Contect.m_arrayListContact = null;
+		NewDial.listPipeicall = null;
 		FakeContactsProvider.install().add("张三", "13800138000");
 	}
 
@@ -92,6 +97,25 @@ public class StartTest {
 		return app.getSharedPreferences("zb_info", 0);
 	}
 
+	/** Runs the main looper for about two seconds, for requests that must not come. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	/** A launcher start with a saved login; once ready holds, the desktop comes up. Returns its dial tab. */
+	NewDial savedLoginDial(BooleanSupplier ready) {
+		TestSupport.allowTabs();
+		prefs().edit().putString("userName", "saved01").putString("passWord", "pass1234").putString("atuoLoad", "0")
+				.putString("bindphone", "13900000002").commit();
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		Intent desk = started(DesktopUI.class);
+		TestSupport.waitFor("start finished", ready);
+		return (NewDial) Robolectric.buildActivity(DesktopUI.class, desk).setup().get().getLocalActivityManager().getCurrentActivity();
+	}
+
 	@Test
 	public void firstStartShowsGuideThenLogin() {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
@@ -107,7 +131,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void registersNewAccountThenLogsInAutomatically() {
+	public void registersNewAccountThenLogsInAutomatically() throws Exception {
 		String user = "newuser" + System.nanoTime() % 100000; // a name the shared server has not seen
 		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(r, R.id.editzh, user);
@@ -115,10 +139,13 @@ public class StartTest {
 		r.findViewById(R.id.reg_btn).performClick();
 		TestSupport.waitFor("registered and back to login", r::isFinishing);
 		assertEquals("secret1", server.account(user).password);
-		Robolectric.buildActivity(LoginActivity.class).setup();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
 		started(PhoneAttestUI.class);
 		assertEquals(user, prefs().getString("userName", null));
 		assertEquals(user, Data.username);
+		login.pause().resume(); // back on the login screen: no second automatic log-in
+		settle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -149,15 +176,42 @@ public class StartTest {
 				.putString("bindphone", "").commit();
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		started(PhoneAttestUI.class);
-		for (int i = 0; i < 100; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		settle();
 		assertNull("opened once", shadowOf(app).getNextStartedActivity());
 		prefs().edit().putString("bindphone", "13900000002").commit();
 		Data.username = null;
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		started(DesktopUI.class);
+	}
+
+	@Test
+	public void savedLoginStartOffersUpdateOnDialTab() {
+		TestSupport.waitFor("earlier server selection finished", () -> !GetServerIp.isPinging);
+		CallManager.GETSERVERIP = ""; // a new process: the start asks for the server list and the update
+		server.update = "1";
+		server.updateDesc = "新版本2.4||修复通话问题";
+		try {
+			savedLoginDial(() -> !"".equals(CallManager.GETSERVERIP));
+			waitForDialog("新版本2.4\n修复通话问题");
+		} finally {
+			server.update = "0";
+			server.updateDesc = "当前已是最新版本";
+		}
+		assertEquals("升级提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.texttitle)).getText().toString());
+	}
+
+	@Test
+	public void savedLoginStartFindsContactByKeypad() {
+		FakeContactsProvider.install().add("刘德华", "13912345678");
+		ContactsTest.readPhone(); // an earlier first start keeps the contacts
+		TestSupport.waitFor("first start's match list", () -> NewDial.listPipeicall != null && NewDial.listPipeicall.size() == 1);
+		Contect.m_arrayListContact = null; // the app starts again in a new process
+		NewDial.listPipeicall = null;
+		NewDial dial = savedLoginDial(() -> NewDial.listPipeicall != null && NewDial.listPipeicall.size() == 1);
+		DialTest.type(dial, "534");
+		ListView matches = dial.findViewById(R.id.diallistphonenum);
+		assertEquals(1, matches.getAdapter().getCount());
+		assertEquals("刘德华", ((TextView) matches.getAdapter().getView(0, null, matches).findViewById(R.id.pipeiName)).getText().toString());
 	}
 
 	@Test

@@ -387,6 +387,12 @@ public class LoadingActivity extends BaseActivity {
     		    				editor.commit();
     		    			}
     		    		}
+    		    		// The saved-login path builds the dial lookup list here, as readContacts does on a first start.
+    		    		new Thread(){
+    		    			public void run(){
+    		    				initPhoneList(Contect.m_arrayListContact,0);
+    		    			}
+    		    		}.start();
     				}else {
     					Log.e("id", "==============flash=load sql=====100%====501===Contect.contactsPHONES====null===");
     				}

@@ -129,6 +129,7 @@ public class LoginActivity extends BaseActivity {
 					data.isCASMS = false;
 					data.startHttp(LoginActivity.this, mHandler, "/NewInface/Zb/logincheckm.asp?username=" + data.urlEncode(zh) + "&pwd=" + Data.MD5("SALT_PREFIX_PLACEHOLDER" + zh + mm + "SALT_SUFFIX_PLACEHOLDER") + "&platform="
 							+ Data.platform + "&ver=" + Data.versions + "&imei=" + LoadingActivity.imei, 0);
+					RegisterActivity.isReged = false;
 				}
 			}
 		}
