@@ -3,19 +3,25 @@ package com.dorlatix.newAndroidzb;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlatix.newAndroidzb.view.LoadingActivity;
+import com.dorlatix.newAndroidzb.view.LoginActivity;
 import com.dorlatix.newAndroidzb.view.MoreActivity;
 
 import java.io.File;
@@ -25,6 +31,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
@@ -58,6 +66,13 @@ public class MoreTest {
 	/** Clicks the More row that MoreActivity tags with index (its moreListener case). */
 	static void row(Activity more, int index) {
 		more.getWindow().getDecorView().findViewWithTag(index).findViewById(R.id.item_rows_id).performClick();
+	}
+
+	/** Clicks the choice whose label holds label among the views in group. */
+	static void choose(View group, String label) {
+		ArrayList<View> found = new ArrayList<>();
+		group.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -217,6 +232,43 @@ public class MoreTest {
 		Data.getSaveData(more);
 		assertEquals(2, Data.dialStyle);
 		assertEquals("1", Data.isAutoAnswer);
+	}
+
+	@Test
+	public void autoAnswerLabelledOnAnswersTheCallBack() {
+		login("moreanswer").phone = "13800000804";
+		Data.isAutoAnswer = "1";
+		MoreActivity more = more();
+		row(more, 5);
+		choose(more.findViewById(R.id.call_option_group2), "开启");
+		more.findViewById(R.id.call_option_btn_submit).performClick();
+		SendBack back = Robolectric.buildActivity(SendBack.class, new Intent().putExtra("SendBackPhone", "13800138000")).setup().get();
+		TestSupport.waitFor("call-back sent", () -> ((TextView) back.findViewById(R.id.callstatetxt)).getText().toString().contains("回拨请求已发送"));
+		TelephonyManager tm = (TelephonyManager) back.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "075588886666");
+		assertTrue("answered by the headset key", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())));
+	}
+
+	@Test
+	public void startSettingsRowTurnsOffBootStartAndAutoLogin() {
+		login("moreboot");
+		MoreActivity more = more();
+		more.getSharedPreferences("zb_info", 0).edit().putString("userName", "moreboot").putString("passWord", "pass123").commit(); // a saved login
+		row(more, 16);
+		Dialog d = ShadowDialog.getLatestDialog();
+		choose((View) d.findViewById(R.id.radioBtn11).getParent(), "关闭"); // 开机自动启动
+		choose((View) d.findViewById(R.id.radioBtn33).getParent(), "否"); // 启动时自动登录
+		d.findViewById(R.id.submit_bt).performClick();
+		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedService() != null)
+			;
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(app).getNextStartedService());
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		TestSupport.waitFor("next screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

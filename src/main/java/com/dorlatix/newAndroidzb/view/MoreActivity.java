@@ -394,7 +394,7 @@ public class MoreActivity extends BaseActivity
 		itemRows.add((MoreItemRow) findViewById(R.id.more_items_id_11));
 		itemRows.add((MoreItemRow) findViewById(R.id.more_items_id_12));
 		ViewGroup helpRows = (ViewGroup) findViewById(R.id.more_items_id_12).getParent();
-		for (String name : new String[] { "亲情号码", "最新公告", "分享赚话费", "Bug有奖反馈" }) {
+		for (String name : new String[] { "亲情号码", "最新公告", "分享赚话费", "Bug有奖反馈", "启动设置", "新短信提示设置" }) {
 			MoreItemRow row = new MoreItemRow(this, name, R.drawable.more_list_item_css);
 			helpRows.addView(row);
 			itemRows.add(row);
@@ -1325,7 +1325,7 @@ public class MoreActivity extends BaseActivity
 				if (radio1.isChecked()) {
 					Data.atuoBootCompleted = "0";
 				}
-				else if (radio2.isChecked()) { // 1:开机自启
+				else if (radio2.isChecked()) { // 1:开机不自启
 					Data.atuoBootCompleted = "1";
 				}
 				if (radio3.isChecked()) {
@@ -1437,10 +1437,10 @@ public class MoreActivity extends BaseActivity
 			e.printStackTrace();
 		}
 		switch (autocallBack) {
-		case 0:// 0：关闭自动接听回拨
+		case 0:// 0：开启自动接听回拨
 			radio_21.setChecked(true);
 			break;
-		case 1:// 1：开启自动接听回拨
+		case 1:// 1：关闭自动接听回拨
 			radio_22.setChecked(true);
 			break;
 		}
@@ -1680,6 +1680,12 @@ public class MoreActivity extends BaseActivity
 				break;
 			case 15:// Bug有奖反馈
 				showWebView(new ItemModel("Bug有奖反馈"));
+				break;
+			case 16:// 启动设置
+				showDialogBootSet();
+				break;
+			case 17:// 新短信提示设置
+				Tool.showDialogShwoSmsSet(MoreActivity.this);
 				break;
 			default:
 				break;
