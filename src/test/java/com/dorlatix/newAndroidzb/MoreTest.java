@@ -237,7 +237,6 @@ public class MoreTest {
 	@Test
 	public void autoAnswerLabelledOnAnswersTheCallBack() {
 		login("moreanswer").phone = "13800000804";
-		Data.isAutoAnswer = "1";
 		MoreActivity more = more();
 		row(more, 5);
 		choose(more.findViewById(R.id.call_option_group2), "开启");
