@@ -635,21 +635,22 @@ public class ContactTongbu extends BaseActivity {
 		}
 
 		if (tel != null && !"".equals(tel)) {
-			ops.add(ContentProviderOperation
-					.newInsert(
-							android.provider.ContactsContract.Data.CONTENT_URI)
-					.withValueBackReference(CommonDataKinds.Phone.RAW_CONTACT_ID,
-							0)
-					.withValue(
-							android.provider.ContactsContract.Data.MIMETYPE,
-							android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-					.withValue(
-							android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER,
-							tel)
-					.withValue(
-							android.provider.ContactsContract.CommonDataKinds.Phone.TYPE,
-							android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
-					.build());
+			for (String t : tel.split("\\|"))
+				ops.add(ContentProviderOperation
+						.newInsert(
+								android.provider.ContactsContract.Data.CONTENT_URI)
+						.withValueBackReference(CommonDataKinds.Phone.RAW_CONTACT_ID,
+								0)
+						.withValue(
+								android.provider.ContactsContract.Data.MIMETYPE,
+								android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+						.withValue(
+								android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER,
+								t.trim())
+						.withValue(
+								android.provider.ContactsContract.CommonDataKinds.Phone.TYPE,
+								android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
+						.build());
 		}
 
 		// 批量执行插入;注意withValueBackReference与前面的对应

@@ -533,11 +533,9 @@ public class Newsmsmain extends BaseActivity {
 							}
 						}
 						if ("0".equals(Data.GetSms[i][3])) {
-							if (data == null) {
-								data = new Data();
-							}
-							data.isCASMS=false;
-							data.startHttp(Newsmsmain.this,myHandler,"/newinface/readmsgreceive.asp?username="+Data.username+"&pwd="
+							Data read = new Data();// 每条各用一个Data: startHttp的线程稍后才读urlStr
+							read.isCASMS=false;
+							read.startHttp(Newsmsmain.this,myHandler,"/newinface/readmsgreceive.asp?username="+Data.username+"&pwd="
 								+ Data.MD5("<SMS_READ_SALT>" + Data.username + Data.password).toLowerCase()+"&id="+Data.GetSms[i][0],1000);
 						}
 					}

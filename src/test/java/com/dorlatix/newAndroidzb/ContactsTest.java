@@ -254,7 +254,7 @@ public class ContactsTest {
 	@Test
 	public void restoresCloudBookToEmptyPhone() {
 		phone.add("张三", "13800138000");
-		phone.add("李四", "13912345678", "02112345678");
+		phone.add("李四", "13912345678", "13933334444", "02112345678");
 		readPhone();
 		server.account(Data.username).phone = "13700000000";
 		run(sync(), R.id.contact_beifeng);
@@ -270,7 +270,8 @@ public class ContactsTest {
 		List<String> restored = new ArrayList<>();
 		for (java.util.HashMap<String, Object> m : Contect.m_arrayListContact)
 			restored.add(m.get(Contect.CONTACTITEM[0]) + ":" + m.get(Contect.CONTACTITEM[1]));
-		assertTrue(restored.toString(), restored.containsAll(List.of("张三:13800138000", "李四:13912345678 | 02112345678")));
+		assertTrue(restored.toString(), restored.containsAll(List.of("张三:13800138000", "李四:13912345678 | 13933334444 | 02112345678")));
+		assertEquals(List.of("13912345678", "13933334444", "02112345678"), phone.numbers("李四")); // one phone row each
 	}
 
 	@Test

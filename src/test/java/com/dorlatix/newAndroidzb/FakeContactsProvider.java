@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 
 /**
@@ -44,6 +47,16 @@ public class FakeContactsProvider extends ContentProvider {
 			c.moveToFirst();
 			return c.getInt(0);
 		}
+	}
+
+	/** The numbers of the phone rows of the contact with that name. */
+	public List<String> numbers(String name) {
+		List<String> numbers = new ArrayList<>();
+		try (Cursor c = db.rawQuery("SELECT data1 FROM phones WHERE display_name = ? ORDER BY _id", new String[] { name })) {
+			while (c.moveToNext())
+				numbers.add(c.getString(0));
+		}
+		return numbers;
 	}
 
 	@Override

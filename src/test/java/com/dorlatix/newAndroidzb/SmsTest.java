@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -123,13 +126,35 @@ public class SmsTest {
 		assertEquals("1", row(main, 0).get("ItemShowNums"));
 		shadowOf(main.lvSms).performItemClick(1); // 0 is the search header
 		assertEquals("0", row(main, 0).get("ItemShowNums"));
-		TestSupport.waitFor("read on the server", () -> server.account("smsb3").inbox.get(0).read);
 		Newsmstext chat = Robolectric.buildActivity(Newsmstext.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		TestSupport.waitFor("thread shown", () -> chat.arrayListSms != null && chat.arrayListSms.size() == 1);
 		assertEquals("已读测试", chat.arrayListSms.get(0).getText());
 		Newsmsmain again = Robolectric.buildActivity(Newsmsmain.class).setup().get(); // now from the phone's own store
 		TestSupport.waitFor("thread listed again", () -> again.arrayListSms.size() == 1);
 		assertEquals("0", row(again, 0).get("ItemShowNums"));
+	}
+
+	@Test
+	public void openingTheInboxMarksEveryMessageRead() {
+		account("smsa8", "13800000081");
+		account("smsb8", "13800000082");
+		login("smsa8");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), Newsmstext.class).putExtra("phone", "13800000082");
+		Newsmstext chat = Robolectric.buildActivity(Newsmstext.class, open).setup().get();
+		for (int i = 1; i <= 30; i++) { // thirty unread: with one shared Data, reads were lost in 1 of 4 runs with ten, in every run with thirty
+			int n = i;
+			((EditText) chat.findViewById(R.id.editSmsContect)).setText("未读" + i);
+			chat.findViewById(R.id.smssend).performClick();
+			TestSupport.waitFor("sent", () -> "1".equals(chat.arrayListSms.get(n - 1).getState()));
+		}
+		assertEquals("30", row(inbox("smsb8"), 0).get("ItemShowNums"));
+		TestSupport.waitFor("all read on the server", () -> server.account("smsb8").inbox.stream().allMatch(m -> m.read));
+		AlicallService service = Robolectric.buildService(AlicallService.class).create().get();
+		LoadingActivity.isAlcLoaded = false;
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.valnerio.androidzb.AlicallService").putExtra("msgWhat", 1));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.waitFor("polled", () -> "0".equals(service.NewSmsValue) || shadowOf(nm).getNotification(7106) != null);
+		assertNull("announced again", shadowOf(nm).getNotification(7106));
 	}
 
 	@Test
@@ -193,6 +218,39 @@ public class SmsTest {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		TestSupport.waitFor("notified", () -> shadowOf(nm).getNotification(7106) != null);
 		TestSupport.waitFor("read on the server", () -> server.account("smsb6").inbox.get(0).read);
+	}
+
+	@Test
+	public void newPhoneSmsIsPromptedAndOpensTheChatUnlessTurnedOff() {
+		FakeContactsProvider.install().add("张三", "13800000091");
+		Contect.resetArrayListContact();
+		ContactsTest.readPhone(); // the first start read the phone's contacts
+		FakeSmsProvider phone = FakeSmsProvider.install();
+		account("smsa9", "13800000090");
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("zb_info", 0).edit().putString("userName", "smsa9").putString("passWord", "pass123")
+				.putString("atuoLoad", "0").putString("bindphone", "13800000090").commit();
+		Data.username = null;
+		AlicallService.notificationManager = null; // a service of another test holds its own
+		Robolectric.buildActivity(LoadingActivity.class).setup(); // a start with the saved login
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		phone.receive("13800000091", "晚上见");
+		ShadowLooper.idleMainLooper();
+		assertEquals("新短信:张三", shadowOf(shadowOf(nm).getNotification(7108)).getContentTitle());
+		phone.receive("13912345678", "你好");
+		ShadowLooper.idleMainLooper();
+		Notification prompt = shadowOf(nm).getNotification(7108);
+		assertEquals("新短信:13912345678", shadowOf(prompt).getContentTitle());
+		assertEquals("你好", shadowOf(prompt).getContentText());
+		Intent chat = shadowOf(prompt.contentIntent).getSavedIntent(); // what tapping it opens
+		assertEquals(Newsmstext.class.getName(), chat.getComponent().getClassName());
+		assertEquals("13912345678", chat.getStringExtra("phone"));
+		Tool.showDialogShwoSmsSet(MoreTest.more());
+		ShadowDialog.getLatestDialog().findViewById(R.id.radio_6).performClick(); // 不弹出提示 (stores "1")
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit_bt).performClick();
+		phone.receive("13800000091", "不提示");
+		ShadowLooper.idleMainLooper();
+		assertEquals("你好", shadowOf(shadowOf(nm).getNotification(7108)).getContentText());
 	}
 
 	@Test
