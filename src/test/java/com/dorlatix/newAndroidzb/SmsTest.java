@@ -245,7 +245,7 @@ public class SmsTest {
 		Intent chat = shadowOf(prompt.contentIntent).getSavedIntent(); // what tapping it opens
 		assertEquals(Newsmstext.class.getName(), chat.getComponent().getClassName());
 		assertEquals("13912345678", chat.getStringExtra("phone"));
-		Tool.showDialogShwoSmsSet(MoreTest.more());
+		MoreTest.row(MoreTest.more(), 17); // 更多: 新短信提示设置
 		ShadowDialog.getLatestDialog().findViewById(R.id.radio_6).performClick(); // 不弹出提示 (stores "1")
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit_bt).performClick();
 		phone.receive("13800000091", "不提示");
