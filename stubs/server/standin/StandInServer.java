@@ -37,6 +37,7 @@ import java.util.regex.Pattern;
 
 public class StandInServer {
 	public static final int SIGNAL_PORT = 8800, PING_PORT = 8801;
+	static final String RECHARGE_HELP = "<p>在“充值”页面提交充值卡卡号和密码。</p>";
 	static final String[] QUESTIONS = { "父亲的名字?", "母亲的名字?", "配偶的名字?", "爷爷的名字?", "奶奶的名字?",
 			"小学的校名?", "中学的校名?", "小学班主任姓名?", "初中班主任姓名?" };
 
@@ -606,9 +607,9 @@ public class StandInServer {
 			return html("帮助中心", "<h3>资费与使用说明</h3><p>直拨: 通过网络拨打,按账户余额计费;余额不足时无法拨出。</p>"
 					+ "<p>回拨: 服务器先呼叫您认证的手机,接听后再接通对方。</p><p>网络短信: 发送给本软件用户。</p>"
 					+ "<ul><li><a href=\"" + baseUrl() + "/mini/sys/about.asp?username=" + user + "\">关于我们</a></li></ul>"
-					+ "<h3 id=\"t3\">充值帮助</h3><p>在“充值”页面提交充值卡卡号和密码。</p>");
+					+ "<h3 id=\"t3\">充值帮助</h3>" + RECHARGE_HELP);
 		case "help.asp":
-			return html("充值帮助", "<p>在“充值”页面提交充值卡卡号和密码。</p>");
+			return html("充值帮助", RECHARGE_HELP);
 		case "about.asp":
 			return html("关于我们", "<p>网络电话 " + esc(p.getOrDefault("ver", "")) + "</p>");
 		case "feedback.asp":

@@ -591,9 +591,7 @@ public class AlcAdCenter extends BaseActivity
   				                		{
   				                			if(arrayListAd!=null)
   				                			{
-  				                				int delid=0;
-  				                				if(position>0)
-  				                					 delid=position;
+  				                				int delid=position;
   				                				try
     						                	    {
   				                			      arrayListAd.remove(delid);
@@ -650,11 +648,7 @@ public class AlcAdCenter extends BaseActivity
 	        {
 	    	   db.updateAdvertis(id, "1");
 	    	   //更新位置
-	    	   int setid=0;
-	    	   if(position>0)
-	    	   {
-	    		   setid=position;
-	    	   }
+	    	   int setid=position;
 	    	   try 
 	    	   {
 	    		 HashMap<String, Object> addmap=arrayListAd.get(setid);

@@ -106,8 +106,8 @@ public class NewDial extends BaseActivity {
 		}
 		// 读系统通话记录，完成后 ApplicationBase 发 tag 6
 		sendAppMessage(0);
-		// 启动时收到的升级（MyContentHandler 留给拨号页）：ApplicationBase 的 11 提示一次
-		if (!isShowedUpdate && ("1".equals(MyContentHandler.update) || "2".equals(MyContentHandler.update))) {
+		// 启动时收到的升级（MyContentHandler 留给拨号页）：ApplicationBase 的 11 只提示一次
+		if ("1".equals(MyContentHandler.update) || "2".equals(MyContentHandler.update)) {
 			sendAppMessage(11);
 		}
 		showKeyboard(DesktopUI.getButtonView());

@@ -388,11 +388,7 @@ public class LoadingActivity extends BaseActivity {
     		    			}
     		    		}
     		    		// The saved-login path builds the dial lookup list here, as readContacts does on a first start.
-    		    		new Thread(){
-    		    			public void run(){
-    		    				initPhoneList(Contect.m_arrayListContact,0);
-    		    			}
-    		    		}.start();
+    		    		initPhoneListInBackground();
     				}else {
     					Log.e("id", "==============flash=load sql=====100%====501===Contect.contactsPHONES====null===");
     				}
@@ -537,6 +533,17 @@ public class LoadingActivity extends BaseActivity {
 			}
 		}
     }
+
+	// The dial lookup list is built on a separate thread with index0 = 0, which sends no
+	// progress messages.
+	private void initPhoneListInBackground() {
+		new Thread(){
+			public void run(){
+				initPhoneList(Contect.m_arrayListContact,0);
+			}
+		}.start();
+	}
+
     private void startServiceAndPing(boolean isLogind){
     	// The service is started only if BootReceiver does not report it running. The server
     	// address lookup runs once, only while CallManager.GETSERVERIP is empty and no ping is in
@@ -830,13 +837,7 @@ public void readContacts(Context context,boolean isload) {
 					editor.commit();
 				}
 			}
-			// The dial lookup list is built on a separate thread with index0 = 0, which sends no
-			// progress messages.
-			new Thread(){
-				public void run(){
-					initPhoneList(Contect.m_arrayListContact,0);
-				}
-			}.start();
+			initPhoneListInBackground();
 		}
        }
  }
