@@ -59,6 +59,7 @@ public class DataBaseForArea{
     			fos.flush();
     			return true;
     		}catch (Exception e) {
+    			new File(SaveFile).delete();
     		}finally {
     			if (fos != null) {
     				try {
@@ -68,9 +69,9 @@ public class DataBaseForArea{
     			}
     			if (assetf != null) {
     				try {
-						// Rewinds the asset stream if it supports mark/reset. Any failure here is
+						// Closes the asset stream. Any failure here is
 						// ignored.
-						assetf.reset();
+						assetf.close();
 					}catch (IOException e) {
 					}
     			}
@@ -414,12 +415,12 @@ public class DataBaseForArea{
 		DataBlock[] blocklist = null;
 		try {
 			// The file ends with BlockCount footer entries (8-byte name plus 4-byte count, 12
-			// bytes each), which sit just before the end of the file. The file must be longer than
+			// bytes each), which sit just before the 4-byte version field at the end of the file. The file must be longer than
 			// those 36 bytes plus a 4-byte field, or the footer is not read.
 			if(inputStream != null && inputStream.length() > ((DataBlock.getBlockTotalLength() * BlockCount) + DataBaseReadLength.IntentBlockLength)) {
 				// The entries are read in order: phone table, area table, area-code table. Callers
 				// index them 0, 1 and 2.
-				inputStream.seek(inputStream.length() - (DataBlock.getBlockTotalLength() * BlockCount));
+				inputStream.seek(inputStream.length() - (DataBlock.getBlockTotalLength() * BlockCount) - DataBaseReadLength.IntentBlockLength);
 				blocklist = new DataBlock[BlockCount];
 				for (int i = 0; i < blocklist.length; i++) {
 					blocklist[i] = new DataBlock();
@@ -468,9 +469,9 @@ public class DataBaseForArea{
 		int byteLength = PhoneArea.getBlockTotalLength();
 		int iMiddle = 0;
 		int iLow = 1;
-		// Table rows are 1-based: row 0 at offset fo is skipped, and iHigh is the count of rows
-		// that fit between fo and lo.
-		int iHigh = ((lo - fo) / byteLength);
+		// Table rows are 1-based: row 0 at offset fo is skipped, and iHigh is the index of the
+		// last row that fits between fo and lo.
+		int iHigh = ((lo - fo) / byteLength) - 1;
 		int iCurrentPosition = 0;
 		long BlockPosition = 0;
 		byte[] phone_num = new byte[PhoneArea.IntentBlockLength];
@@ -495,7 +496,7 @@ public class DataBaseForArea{
 						// When num is above the middle row, the next row decides: if it is greater
 						// than num, the middle row is the enclosing range. Example: rows 1300000
 						// and 1300500 with num 1300123 return the 1300000 row.
-						if (BlockPosition + byteLength <= lo) {
+						if (BlockPosition + byteLength < lo) {
 							phone_num = new byte[PhoneArea.IntentBlockLength];
 							BlockPosition += byteLength;
 							FileBinReader.seek(BlockPosition);
@@ -516,7 +517,7 @@ public class DataBaseForArea{
 								return getBlockPhoneArea(FileBinReader, BlockPosition - byteLength);
 							}
 						}else{
-							result = null;
+							result = getBlockPhoneArea(FileBinReader, BlockPosition);
 							break;
 						}
 					}else {
