@@ -96,10 +96,6 @@ public class DataConverter {
 			ret <<= 8;
 			ret |= in[i] & 0xff;
 		}
-		// 低 32 位与高 32 位合并
-		long l = ret >>> 0x20;
-		ret = (ret & 0xFFFFFFFFl);
-		ret = ret | l;
 		return ret ;
 	}
 	
