@@ -50,8 +50,12 @@ public class PhoneListChild  extends LinearLayout{
 		
 		//显示地址
         showAddress=(TextView) view.findViewById(R.id.top_phone_address);
-        // Called before the null check below, so a null phoneNumber throws here.
-        if(phoneNumber.startsWith("00"))
+        // A null phoneNumber shows no address; the row is hidden further down.
+        if(phoneNumber==null)
+        {
+        	showAddress.setText("");
+        }
+        else if(phoneNumber.startsWith("00"))
         {
         	//国际
         	DataBaseForArea.PhoneAreaCallback xx=DataBaseForArea.QueryPhonCounryArea(phoneNumber);
