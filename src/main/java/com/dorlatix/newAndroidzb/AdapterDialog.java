@@ -71,7 +71,8 @@ public class AdapterDialog extends BaseAdapter
 			{
 				viewholder.textbig.setText("");
 			}
-			String strsmall=adapterArrayList.get(position).get(keys[1]).toString();
+			Object small=adapterArrayList.get(position).get(keys[1]);
+			String strsmall=small==null?null:small.toString();
 			if(isShow)
 			{
 				if(strsmall==null||"".equals(strsmall))
