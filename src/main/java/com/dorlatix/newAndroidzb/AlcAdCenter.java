@@ -185,6 +185,10 @@ public class AlcAdCenter extends BaseActivity
       		e.printStackTrace();
      	}
      	
+     	if(Data.username==null||Data.username.equals("")||Data.password==null||Data.password.equals(""))
+     	{
+     		Data.getSaveData(this);
+     	}
 		showWebUrl(url,Tool.MD5(Data.username+"AD_SALT_PLACEHOLDER"+Data.password));
 	}
 	
@@ -362,8 +366,10 @@ public class AlcAdCenter extends BaseActivity
     				  lvAd.setVisibility(View.VISIBLE);
     		          notifyList();
     		        }
-    				relayout2.setVisibility(View.GONE);
-    				relayout3.setVisibility(View.VISIBLE);
+    				if(relayout2!=null)
+    				  relayout2.setVisibility(View.GONE);
+    				if(relayout3!=null)
+    				  relayout3.setVisibility(View.VISIBLE);
     			break;
     			default:
     				break;
@@ -450,7 +456,7 @@ public class AlcAdCenter extends BaseActivity
 			 try
 			 {
 				 //阅读公告    设置已读未读
-				String state=adapterArrayList.get(position).get(keys[2]).toString();	 
+				String state=valueAt(position,2);	 
 				if("0".equals(state))//未读
 				{
 				   viewholder.stateimg.setBackgroundResource(R.drawable.adcenter_read0);
@@ -460,13 +466,13 @@ public class AlcAdCenter extends BaseActivity
 				  viewholder.stateimg.setBackgroundResource(R.drawable.adcenter_read1);
 				}
 				
-				viewholder.time.setText(adapterArrayList.get(position).get(keys[0]).toString());
-				viewholder.id.setText(adapterArrayList.get(position).get(keys[1]).toString());
+				viewholder.time.setText(valueAt(position,0));
+				viewholder.id.setText(valueAt(position,1));
 				viewholder.states.setText(state);
-				viewholder.title.setText(adapterArrayList.get(position).get(keys[3]).toString());
+				viewholder.title.setText(valueAt(position,3));
 				viewholder.title.getPaint().setFakeBoldText(true);
-				viewholder.msg.setText(adapterArrayList.get(position).get(keys[4]).toString());
-				viewholder.url.setText(adapterArrayList.get(position).get(keys[5]).toString());
+				viewholder.msg.setText(valueAt(position,4));
+				viewholder.url.setText(valueAt(position,5));
 				viewholder.time.setFocusable(false);
 				viewholder.stateimg.setFocusable(false);
 				viewholder.states.setFocusable(false);
@@ -477,6 +483,11 @@ public class AlcAdCenter extends BaseActivity
 			   e.printStackTrace();
 		   }
 			 return convertView;    
+		}
+		private String valueAt(int position,int key)
+		{
+			Object value=adapterArrayList.get(position).get(keys[key]);
+			return value==null?"":value.toString();
 		}
 		//使用类变量viewholder来暂存TextView实例 也就是一个容器viewholder，
 		//将经常更新的内容放在viewholder中，然后在需要需要更新的地方直接使用viewholder.key访问..而不需要再带下面的方法去访问，
