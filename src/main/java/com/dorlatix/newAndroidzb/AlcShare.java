@@ -43,6 +43,9 @@ public class AlcShare extends Activity {
 		ApplicationBase.getThisApp().addActivity(this);
 		initView();
 		setShow(0);
+		if (Data.username == null || Data.username.equals("") || Data.password == null || Data.password.equals("")) {
+			Data.getSaveData(this);
+		}
 		if (!Data.isConnect(AlcShare.this)) {
 			setShow(1);
 			Tool.showSetNet(AlcShare.this);
@@ -104,8 +107,9 @@ public class AlcShare extends Activity {
 				showWeb.goBack();
 			else
 				finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void setBrowerTitle(Uri uri) {
@@ -189,6 +193,8 @@ public class AlcShare extends Activity {
 													} catch (Exception ex) {
 														ex.printStackTrace();
 														Tool.logOut("===========AlcShare.smsHelper==" + ex.getMessage());
+														Toast.makeText(AlcShare.this, "邀请短信发送失败", Toast.LENGTH_SHORT).show();
+														return;
 													}
 													Tool.showDialogOKButton(AlcShare.this, "邀请短信已提交成功", null, new FastCallBack(){
 
