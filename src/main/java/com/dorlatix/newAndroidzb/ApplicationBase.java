@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -48,6 +49,11 @@ public class ApplicationBase extends Application {
 		if (mList == null) {
 			return;
 		} else {
+			for (Iterator<Activity> it = mList.iterator(); it.hasNext();) {
+				if (it.next().isFinishing()) {
+					it.remove();
+				}
+			}
 			mList.add(activity);
 		}
 	}
@@ -257,6 +263,7 @@ public class ApplicationBase extends Application {
 
 	private void getPhoneOldCall() {
 
+		Cursor cursor = null;
 		try {
 			Uri CALLLOG_URI = CallLog.Calls.CONTENT_URI;
 			ContentResolver cr = getContentResolver();
@@ -267,7 +274,7 @@ public class ApplicationBase extends Application {
 			// 按号码分组
 			String where = "1=1) group by(number";
 			String sortOrder = CallLog.Calls.DEFAULT_SORT_ORDER;
-			Cursor cursor = cr.query(CALLLOG_URI, projection, where, null,
+			cursor = cr.query(CALLLOG_URI, projection, where, null,
 					sortOrder);
 			int count = cursor.getCount();
 			ArrayList<HashMap<String, Object>> listserviceOldcall = new ArrayList<HashMap<String, Object>>();
@@ -280,7 +287,10 @@ public class ApplicationBase extends Application {
 					if (num >= 40) {
 						break;
 					}
-					String strNum = cursor.getString(0).trim();
+					String strNum = cursor.getString(0);
+					if (strNum != null) {
+						strNum = strNum.trim();
+					}
 					if (strNum == null || "".equals(strNum)
 							|| strNum.startsWith("-")) {
 						continue;
@@ -378,6 +388,10 @@ public class ApplicationBase extends Application {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 
 	}
