@@ -106,14 +106,16 @@ public class BootReceiver extends BroadcastReceiver {
 		 boolean IsInternetConnect=false;
 	     ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 // WiFi is checked first, and mobile data only if WiFi is not connected.
-		 NetworkInfo.State mobile =mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();    
+		 NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		 NetworkInfo.State mobile = (wifiInfo != null) ? wifiInfo.getState() : null;
 		 if (NetworkInfo.State.CONNECTED == mobile)//WIFI
 		 {
 			 IsInternetConnect=true;
 		 }
 		 if(!IsInternetConnect)//mobile
 		 {
-			 mobile =mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();    
+			 NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			 mobile = (mobileInfo != null) ? mobileInfo.getState() : null;
 			 if (NetworkInfo.State.CONNECTED == mobile)
 			 {
 				   IsInternetConnect=true;
@@ -186,6 +188,7 @@ public class BootReceiver extends BroadcastReceiver {
             		  contactcursor =  context.getContentResolver().query(Contacts.People.CONTENT_URI, null, null, null,   Contacts.People.DEFAULT_SORT_ORDER);
             	  }
                 	  int newnum=contactcursor.getCount();
+                	  contactcursor.close();
  					  // If the contact count changed since the last saved read, the cached list is
  					  // cleared and saveNum is set to 0. getPhones then reads from the contacts
  					  // provider again instead of the database.
@@ -338,6 +341,7 @@ public class BootReceiver extends BroadcastReceiver {
 									  StringBuilder    buffer=new StringBuilder();
 									  if (phones!=null && !"".equals(phones)){
 										  int m=1;
+										  numberTemp = "";
 										 while (phones.moveToNext()) {
 											try {
 												// The "version" value kept is the one from the last
@@ -362,7 +366,8 @@ public class BootReceiver extends BroadcastReceiver {
 												}
 											}
 											 numberTemp = number; 
-											 m++;
+											 if (buffer.length()>0)
+												m++;
 										 }
 										 // The last number read for this contact is stored at
 										 // index i.
