@@ -81,6 +81,7 @@ public class CallWaiting extends BaseActivity{
 		} else {
 
 			finish();
+			return;
 		}
 		if (Data.username == null || Data.username.equals("") || Data.password == null || Data.password.equals("")) {
 			Tool.forwardTarget(CallWaiting.this, LoadingActivity.class);
