@@ -179,6 +179,14 @@ public class CallingNewUI extends BaseActivity{
 			cancelNotify();
 			isCalling=false;
 			try {
+				if(timer!=null)
+				{
+					timer.cancel();//终止计时器
+				}
+			} catch (Exception e) {
+			}
+			closeMusic();
+			try {
 				mSensor.unregisterListener(slistener);
 			} catch (Exception e) {
 			}
@@ -1335,6 +1343,10 @@ public class CallingNewUI extends BaseActivity{
 		public void setSpeakerPhone(boolean SpeakOn)
 		{
 			CallManager.SpeakerOn=SpeakOn;//回音消除按免提/听筒选配置
+			if(audioManager==null)
+			{
+				return;
+			}
 			if(istoModel)//无权限设置,系统设置决定音频走向
 			{
 				audioManager.setSpeakerphoneOn(SpeakOn);
@@ -1453,8 +1465,14 @@ public class CallingNewUI extends BaseActivity{
 						{
 							// The same TimerTask is scheduled every time message 4 arrives. A
 							// TimerTask can be scheduled only once, so a second "connected"
-							// message on this timer throws IllegalStateException.
-							timer.schedule(task, 0, 1000);//开始计时
+							// message, or one after the timer was cancelled, is ignored.
+							try
+							{
+								timer.schedule(task, 0, 1000);//开始计时
+							}
+							catch (IllegalStateException e)
+							{
+							}
 						}
 						// The first connected call is recorded once in the "zb_info" preferences.
 						// The entry screen that started the call (backIndex 1 or any other value)
