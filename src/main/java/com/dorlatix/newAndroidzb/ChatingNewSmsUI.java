@@ -120,6 +120,16 @@ public class ChatingNewSmsUI extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 	}
+	@Override
+	public void onDestroy() {
+		try {
+			if (mWindowManager != null && letterView != null) {
+				mWindowManager.removeView(letterView);
+			}
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * 对联系人按字母和汉字排序
@@ -197,10 +207,10 @@ public class ChatingNewSmsUI extends BaseActivity {
 					// it starts with 13.
 					contactNums++;
 					try {
-						// If getFirstPY throws, fullP keeps whatever it held before, which is "#"
-						// for the first accepted number.
+						// If getFirstPY throws, fullP falls back to "#".
 						fullP = py.getFirstPY(displayName, "\\n");
 					} catch (Exception e) {
+						fullP = "#";
 					}
 					try {
 						// The heading letter is fullP's first character, upper-cased
@@ -330,7 +340,7 @@ public class ChatingNewSmsUI extends BaseActivity {
 							mapChat.put(formnet[3], "");
 							mapChat.put(formnet[4], str_letter);
 							mapChat.put(formnet[5], "0");
-							arrayList.set(position - 1, mapChat);
+							setCheckedRow(position - 1, mapChat);
 							try {
 								phone_adapter.notifyDataSetChanged();
 							} catch (Exception ee) {
@@ -343,7 +353,7 @@ public class ChatingNewSmsUI extends BaseActivity {
 							mapChat.put(formnet[3], "");
 							mapChat.put(formnet[4], str_letter);
 							mapChat.put(formnet[5], "1");
-							arrayList.set(position - 1, mapChat);
+							setCheckedRow(position - 1, mapChat);
 							try {
 								phone_adapter.notifyDataSetChanged();
 							} catch (Exception ee) {
@@ -642,23 +652,19 @@ public class ChatingNewSmsUI extends BaseActivity {
 		 */
 		private class SimpleFilter extends Filter {
 			/**
-			 * Snapshot of the full list taken on the first filtering pass; every later search
-			 * filters this snapshot, so clearing the text brings all rows back.
+			 * Copy of the full list taken on each filtering pass, so searches see the current
+			 * check states; clearing the text shows the full list again.
 			 */
 			private ArrayList<Map<String, ?>> mUnfilteredData;
 
 			protected FilterResults performFiltering(CharSequence prefix) {
 				FilterResults results = new FilterResults();
 
-				if (mUnfilteredData == null) {
-					mUnfilteredData = new ArrayList<Map<String, ?>>(
-							adapterArrayList);
-				}
+				mUnfilteredData = new ArrayList<Map<String, ?>>(arrayList);
 
 				if (prefix == null || prefix.length() == 0) {
-					ArrayList<Map<String, ?>> list = mUnfilteredData;
-					results.values = list;
-					results.count = list.size();
+					results.values = arrayList;
+					results.count = arrayList.size();
 				} else {
 					String prefixString = prefix.toString();
 
@@ -758,17 +764,29 @@ public class ChatingNewSmsUI extends BaseActivity {
 		} catch (Exception e) {
 		}
 	}
+	// Stores the new row map in arrayList and, while a search is shown, in the shown list.
+	private void setCheckedRow(int position, HashMap<String, Object> mapChat) {
+		for (int c = 0; c < arrayList.size(); c++) {
+			if (mapChat.get(formnet[1]).equals(arrayList.get(c).get(formnet[1]))) {
+				arrayList.set(c, mapChat);
+				break;
+			}
+		}
+		if (phone_adapter.adapterArrayList != arrayList) {
+			phone_adapter.adapterArrayList.set(position, mapChat);
+		}
+	}
 	//获取当前的选择索引号
 	private int getSelIndex_Phone(String key) {
-		// Returns the first row whose LETTER equals key, which after sorting is that letter's
-		// heading row, or -1 when no contact has that letter.
+		// Returns the first shown row whose LETTER equals key, which without a search is that
+		// letter's heading row, or -1 when no shown row has that letter.
 		int selIndex = -1;
 		int size;
-		if (arrayList != null && arrayList.size() > 0) {
-			size = arrayList.size();
+		if (phone_adapter != null && phone_adapter.getCount() > 0) {
+			size = phone_adapter.getCount();
 			Map<String, ?>  h;
 			for (int c = 0; c < size; c++) {
-				h = arrayList.get(c);
+				h = (Map<String, ?>) phone_adapter.getItem(c);
 				if (h != null && h.get(formnet[4]).toString().equals(key)) {
 					selIndex = c;
 					break;
