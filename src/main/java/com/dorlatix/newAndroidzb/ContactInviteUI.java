@@ -167,7 +167,7 @@ public class ContactInviteUI extends BaseActivity {
 				final String letter = tvLetter.getText().toString();
 				TextView tvChecked = (TextView) view.findViewById(tonet[5]);
 				// The hidden checked view holds "1" for selected and "0" otherwise; the click
-				// flips it by replacing the whole row map, not by editing the old one.
+				// flips it by copying a new row map into the old one, so every list holding the row sees it.
 				final String checked = (String) tvChecked.getText();// 是否被选中 1 选中 0 未选中
 				TextView tvaddress = (TextView) view.findViewById(tonet[6]);
 				final String address = (String) tvaddress.getText();// 地址
@@ -186,7 +186,7 @@ public class ContactInviteUI extends BaseActivity {
 					mapChat.put(formnet[6], address);
 					// The list header (the search box) takes list position 0, so row positions are
 					// one ahead of arrayList indexes.
-					arrayList.set(position - 1, mapChat);
+					arrayList.get(position - 1).putAll(mapChat);
 				} else {
 					selectNumber++;
 					if (strSend != null && !strSend.equals("")) {
@@ -202,7 +202,7 @@ public class ContactInviteUI extends BaseActivity {
 					mapChat.put(formnet[4], letter);
 					mapChat.put(formnet[5], "1");
 					mapChat.put(formnet[6], address);
-					arrayList.set(position - 1, mapChat);
+					arrayList.get(position - 1).putAll(mapChat);
 				}
 				// Clamped because the counter can drift below zero after select-all and single
 				// clicks are mixed.
@@ -284,11 +284,11 @@ public class ContactInviteUI extends BaseActivity {
 
 									contactNums++;
 									try {
-										// On failure piny keeps the value from the previous
-										// contact, or "#" for the first one.
+										// On failure piny falls back to "#".
 										piny = py.getFirstPY(name, "\\n");
 									} catch (Exception e) {
 										e.printStackTrace();
+										piny = "#";
 									}
 									char zchar = '#';
 									try {
@@ -383,9 +383,9 @@ public class ContactInviteUI extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// With no usable contacts the loading layout stays shown and the list is never
-				// attached.
-				if (arrayList != null && arrayList.size() > 0) {
+				// The list is attached even with no usable contacts, so numbers added by hand
+				// still show.
+				if (arrayList != null) {
 
 					if (phone_adapter == null) {
 						// 构造第一个adapter
@@ -488,16 +488,21 @@ public class ContactInviteUI extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					int size = arrayList.size();
+					ArrayList<? extends Map<String, ?>> sendList = arrayList;
+					if (phone_adapter != null && phone_adapter.mFilter != null
+							&& phone_adapter.mFilter.mUnfilteredData != null) {
+						sendList = phone_adapter.mFilter.mUnfilteredData;
+					}
+					int size = sendList.size();
 					array = new ArrayList<String>();
 					for (int i = 0; i < size; i++) {
 						// Reads the flag from the map rather than from strSend, so the maps are
 						// what decides who receives the SMS.
-						String ischoosed = arrayList.get(i).get(formnet[5]).toString();
+						String ischoosed = sendList.get(i).get(formnet[5]).toString();
 
 						if ("1".equals(ischoosed)) {
 							try {
-								String phone = arrayList.get(i).get(formnet[1]).toString();
+								String phone = sendList.get(i).get(formnet[1]).toString();
 								if (phone != null && !"".equals(phone)) {
 									array.add(phone);
 								}
@@ -515,12 +520,14 @@ public class ContactInviteUI extends BaseActivity {
 						@Override
 						public void callback(int eventModel, Object ob) {
 							try {
-								// Sent after the user confirms; a send failure is logged, and the
-								// success dialog is shown whatever happened.
+								// Sent after the user confirms; a send failure is logged and
+								// reported, and the success dialog is shown only after a send.
 								AlcShare.smsHelper.SendInviteSms(array, true, null);
 							} catch (Exception e) {
 								e.printStackTrace();
 								Tool.logOut("===========AlcShare.smsHelper==" + e.getMessage());
+								Toast.makeText(ContactInviteUI.this, "短信发送失败.", Toast.LENGTH_LONG).show();
+								return;
 							}
 							Tool.showDialogOKButton(ContactInviteUI.this, "已成功与朋友分享中华通电话", null, new FastCallBack() {
 
@@ -545,6 +552,10 @@ public class ContactInviteUI extends BaseActivity {
 	}
 
 	private void addCon() {
+		if (phone_adapter == null) {
+			Toast.makeText(ContactInviteUI.this, "联系人加载中,请稍候.", Toast.LENGTH_LONG).show();
+			return;
+		}
 		final Dialog dialog = new Dialog(this, R.style.dialogshow);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCanceledOnTouchOutside(false);
@@ -593,6 +604,10 @@ public class ContactInviteUI extends BaseActivity {
 						// New numbers go to the top, ahead of the letter-sorted rows, and are
 						// counted as selected.
 						arrayList.add(0, mapPHONEC);
+						if (phone_adapter.mFilter != null && phone_adapter.mFilter.mUnfilteredData != null
+								&& (Object) phone_adapter.mFilter.mUnfilteredData != arrayList) {
+							phone_adapter.mFilter.mUnfilteredData.add(0, mapPHONEC);
+						}
 						contactNums++;
 						selectNumber++;
 						ok.setText("确定(" + selectNumber + ")");
@@ -965,7 +980,7 @@ public class ContactInviteUI extends BaseActivity {
 
 				if (mUnfilteredData == null) {
 					// Takes a snapshot of the full list on the first filter call; rows added later
-					// will not show in search results.
+					// by addCon are put into it as well.
 					mUnfilteredData = new ArrayList<Map<String, ?>>(adapterArrayList);
 				}
 
@@ -1010,8 +1025,8 @@ public class ContactInviteUI extends BaseActivity {
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				if ((ArrayList<HashMap<String, Object>>) results.values != null) {
 					adapterArrayList = (ArrayList<HashMap<String, Object>>) results.values;
-					// The activity list is replaced by the filtered list, so clicks and confirm
-					// act only on the rows currently shown.
+					// The activity list is replaced by the filtered list, so clicks act on the
+					// rows currently shown; confirm reads the full snapshot.
 					arrayList = adapterArrayList;
 					if (phone_adapter != null) {
 						phone_adapter.notifyDataSetChanged();
@@ -1046,6 +1061,17 @@ public class ContactInviteUI extends BaseActivity {
 			}
 			times++;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mWindowManager != null && letterView != null) {
+			try {
+				mWindowManager.removeView(letterView);
+			} catch (Exception e) {
+			}
+		}
+		super.onDestroy();
 	}
 
 	@Override
