@@ -354,6 +354,8 @@ public class ContactTongbu extends BaseActivity {
 				}
 				break;
 			case 4:
+				ContactTongbu.this.isSaveing = false;
+				isDownNet = false;
 				try {
 					if (ContactTongbu.this.localContactView != null)
 						if (Contect.m_arrayListContact != null) {
@@ -411,6 +413,7 @@ public class ContactTongbu extends BaseActivity {
 				|| Contect.contactsNetNames.length <= 0) {
 			Tool.closeDialogProgress();
 			Tool.showDialogOKButton(ContactTongbu.this, "网络通讯录上没有联系人.", null);
+			ContactTongbu.this.isSaveing = false;
 
 		} else {
 			arrayAdd = new ArrayList<HashMap<String, Object>>();
@@ -498,11 +501,16 @@ public class ContactTongbu extends BaseActivity {
 						dbUser
 								.insertUserNews(arrayAdd);
 					} catch (Exception e) {
-
+						e.printStackTrace();
+						ContactTongbu.this.isSaveing = false;
+						isDownNet = false;
+						mHandler.sendEmptyMessage(3);
+						return;
 					}
 
 					// 重置
-					int iNewlens = Contect.m_arrayListContact.size();
+					int iNewlens = Contect.m_arrayListContact != null ? Contect.m_arrayListContact
+							.size() : arrayAdd.size();
 					SharedPreferences user = getSharedPreferences("zb_info", 0);
 					SharedPreferences.Editor editor = user.edit();
 					editor.putString("isedit", "0");
@@ -517,8 +525,6 @@ public class ContactTongbu extends BaseActivity {
 			t.setPriority(10);
 			t.start();
 		}
-		ContactTongbu.this.isSaveing = false;
-		isDownNet = false;
 		int m = 2;
 		int contactSize=-1;
 		if(Contect.m_arrayListContact!=null)
@@ -664,11 +670,10 @@ public class ContactTongbu extends BaseActivity {
 				Cursor curs = getContentResolver().query(
 								CommonDataKinds.Phone.CONTENT_URI,
 								null,
-								ContactsContract.CommonDataKinds.Phone.CONTACT_ID
+								ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID
 										+ "=" + rawContactId, null, null);
 
-				if (curs != null) {
-					curs.moveToNext();
+				if (curs != null && curs.moveToNext()) {
 					rawVersion = curs.getString(curs.getColumnIndex("version"));
 				}
 				try {
