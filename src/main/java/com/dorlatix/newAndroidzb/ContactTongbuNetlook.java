@@ -177,6 +177,17 @@ public class ContactTongbuNetlook extends BaseActivity {
 		Data.getWandH(this);//获取活动区域宽高
 	}
 
+	public void onDestroy() {
+		try {
+			if (mWindowManager != null && m_letterView != null) {
+				mWindowManager.removeView(m_letterView);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
 	private void initLine() {
 		layoutload=(LinearLayout) findViewById(R.id.layoutload);
 		layoutListView=(RelativeLayout)findViewById(R.id.layout1);
@@ -635,6 +646,7 @@ public class ContactTongbuNetlook extends BaseActivity {
 				try {
 					pinyin = py.getFirstPY(Contect.contactsNetNames[index][1], "\\n");
 				} catch (Exception ep) {
+					pinyin = "#";
 				}
 				char ch = '#';
 				try {
@@ -878,6 +890,10 @@ public class ContactTongbuNetlook extends BaseActivity {
 							index1 = namess.toUpperCase().indexOf(
 									m_inputStr.toUpperCase());
 						}
+						viewholder.address.setText(adapterArrayList.get(position)
+								.get(keys[4]).toString());
+						viewholder.netid.setText(adapterArrayList.get(position)
+								.get(keys[5]).toString());
 						if (index1 > -1) {
 							SpannableStringBuilder style = new SpannableStringBuilder(
 									namess); // 这是使用了spannablestringBuilder格式
@@ -957,9 +973,7 @@ public class ContactTongbuNetlook extends BaseActivity {
 
 			protected FilterResults performFiltering(CharSequence prefix) {
 				FilterResults results = new FilterResults();
-				if (mUnfilteredData == null) {
-					mUnfilteredData = new ArrayList(adapterArrayList);
-				}
+				mUnfilteredData = new ArrayList(arrayList);
 				if ((prefix == null) || (prefix.length() == 0)) {
 					ArrayList localArrayList = mUnfilteredData;
 					results.values = localArrayList;
@@ -1120,6 +1134,7 @@ public class ContactTongbuNetlook extends BaseActivity {
 			}
 			try {
 				phone_adapter.notifyDataSetChanged();
+				phone_adapter.getFilter().filter(m_inputStr);
 			} catch (Exception ep) {
 				ep.printStackTrace();
 			}
