@@ -106,7 +106,7 @@ public class Contect extends BaseActivity {
 	
 	/**
 	 * Raw contacts shared by every instance of the activity; an empty list makes onResume reload
-	 * from DbApiUser, and delFormSql and changeSqlData edit it from background threads.
+	 * from DbApiUser, and delFormSql and changeSqlData post their edits of it to the main thread.
 	 */
 	public static ArrayList<HashMap<String, Object>> m_arrayListContact = new ArrayList<HashMap<String, Object>>();
 	/**
@@ -185,7 +185,7 @@ public class Contect extends BaseActivity {
 		setContentView(R.layout.contect);
 		ApplicationBase.getThisApp().addActivity(this);
 		// The receiver field belongs to this instance, so every new activity registers its own
-		// receiver; finish unregisters it and nulls the field.
+		// receiver; finish or onDestroy unregisters it and nulls the field.
 		if(contectReceiver == null){
 			contectReceiver = new MyContectReceiver();
 			IntentFilter filter = new IntentFilter();
@@ -306,6 +306,23 @@ public class Contect extends BaseActivity {
 		super.finish();
 	}
 
+	@Override
+	public void onDestroy() {
+		if(contectReceiver!=null){
+			unregisterReceiver(contectReceiver);
+			contectReceiver =null;
+		}
+		if (letterView != null) {
+			try {
+				this.getWindowManager().removeView(letterView);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			letterView = null;
+		}
+		super.onDestroy();
+	}
+
 	public ListView listcheck;
 	
 	public TextView conloading;
@@ -424,9 +441,8 @@ public class Contect extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View view,
 					int arg2, long position) {  
-				// Row 0 ignores long presses; in the unfiltered list it is the header of the first
-				// letter group.
-				if(arg2>0){
+				// Header rows are disabled in the adapter, so long presses reach only contact rows.
+				if(arg2>=0){
 					selectItemInfo(view, position, true);	
 				}
 				return true;
@@ -803,8 +819,11 @@ public class Contect extends BaseActivity {
 					isToReAdd = true;
 				}
 			} else {
-				// This new list is what the adapter receives when it is created further down.
-				arrayListPhone = new ArrayList<HashMap<String, Object>>();
+				// An existing empty list is kept, since an existing adapter holds it; otherwise this
+				// new list is what the adapter receives when it is created further down.
+				if (arrayListPhone == null) {
+					arrayListPhone = new ArrayList<HashMap<String, Object>>();
+				}
 				isToReAdd = true;
 			}
 
@@ -1595,7 +1614,7 @@ public class Contect extends BaseActivity {
 	
 	/**
 	 * Handles handler case 7 with delt = {name, phones, id, ...}. It first scans for a row whose
-	 * id equals delt[2] and goes on to the letter-group removal only when no such row exists; the
+	 * id equals delt[2] and goes on to the letter-group removal only when such a row exists; the
 	 * removal follows delPhone's rules, and the adapter and invite_view are updated afterwards.
 	 */
 	@SuppressWarnings("unchecked")
@@ -1621,7 +1640,7 @@ public class Contect extends BaseActivity {
 						e.printStackTrace();
 					}
 				} 
-				if(!isexit){
+				if(isexit){
 					try {
 	 						// 取得拼音
 	 						String piny = "#";
@@ -2212,7 +2231,13 @@ public class Contect extends BaseActivity {
 							String id = h.get(CONTACTITEM[2]).toString();
 							if (contactId != null&&contactId.equals(id)) {
 								try{
-									m_arrayListContact.remove(a);
+									final HashMap<String, Object> removed = h;
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											m_arrayListContact.remove(removed);
+										}
+									});
 								}catch(Exception e){
 									e.printStackTrace();
 								}
@@ -2378,7 +2403,13 @@ public class Contect extends BaseActivity {
 				break;  
 			case 9: {
 				//更新数据
-				ArrayList<String[]> addlist=(ArrayList<String[]>) msg.obj;
+				ArrayList<String[]> addlist;
+				if (msg.obj instanceof String[]) {
+					addlist=new ArrayList<String[]>();
+					addlist.add((String[]) msg.obj);
+				} else {
+					addlist=(ArrayList<String[]>) msg.obj;
+				}
 				if(addlist!=null&&addlist.size()>0){
 					resetPhoneList(addlist);
 				}
@@ -2829,8 +2860,8 @@ public class Contect extends BaseActivity {
 			
 			/**
 			 * Runs on the Filter's worker thread. The unfiltered snapshot is copied from
-			 * adapterArrayList on the first query and reused for every later one; an empty query
-			 * returns that snapshot whole, headers included.
+			 * arrayListPhone on every query; an empty query returns arrayListPhone itself, headers
+			 * included.
 			 */
 			@SuppressWarnings("unchecked")
 			@Override
@@ -2840,14 +2871,13 @@ public class Contect extends BaseActivity {
 				}
 				letterList = null;
 					FilterResults results = new FilterResults();
-					if (mUnfilteredData == null) {
-						mUnfilteredData = new ArrayList<Map<String, Object>>(adapterArrayList);
-					}
+					// Local search text; the field is set in publishResults on the main thread.
+					String inputStr;
+					mUnfilteredData = new ArrayList<Map<String, Object>>(arrayListPhone);
 					if (prefix == null || prefix.length() == 0) {
 						inputStr = "";
-						ArrayList<Map<String, Object>> list = mUnfilteredData;
-						results.values = list;
-						results.count = list.size();
+						results.values = arrayListPhone;
+						results.count = arrayListPhone.size();
 					} else {
 						inputStr = prefix.toString();
 						// 从数据中拼音及字母
@@ -2893,8 +2923,9 @@ public class Contect extends BaseActivity {
 										}catch(Exception e){
 											e.printStackTrace();
 										}
-										// The match positions go into the shared row map, where
+										// The match positions go into a copy of the row map, where
 										// getView reads them to colour the name.
+										h = new HashMap<String, Object>(h);
 										h.put(keys[5], letterIndex);
 										if(searchList[0].equals(0)){
 											// Each insert goes to the start of its rank's block,
@@ -2939,6 +2970,7 @@ public class Contect extends BaseActivity {
 			@Override
 			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence constraint,FilterResults results) {
+				inputStr = constraint == null ? "" : constraint.toString();
 				if ((ArrayList<HashMap<String, Object>>) results.values != null) {
 					adapterArrayList = (ArrayList<HashMap<String, Object>>) results.values;
 					if(phone_adapter!=null){
@@ -2979,6 +3011,7 @@ public class Contect extends BaseActivity {
 				if (requestCode==2) {// 添加联系人
 					 
 					String phones="";
+					contactName="";
 					String rawVersion="";
 					ContentResolver c = getContentResolver();
 					Cursor cursor = c.query(contactData, null, null, null, null);
@@ -3011,15 +3044,20 @@ public class Contect extends BaseActivity {
 									}
 								}
 								numberTemp = phones;
-								m++;
+								if (buffer.length() > 0)
+									m++;
 							} while (phone.moveToNext());
 							phones = buffer.toString().trim(); 
 
 							// 取得联系人名字
 							int nameFieldColumnIndex = cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup.DISPLAY_NAME);
 							contactName = cursor.getString(nameFieldColumnIndex);
+						}
+						if (phone != null) {
 							phone.close();
 						}
+					}
+					if (cursor != null) {
 						cursor.close();
 					}
 					// Sent as code 5 so the row is added on the main thread, and handed to
@@ -3038,7 +3076,8 @@ public class Contect extends BaseActivity {
 		}
 	}
 	/**
-	 * On a new thread, appends the contact to m_arrayListContact and inserts it through dbUser; on
+	 * On a new thread, posts the contact's addition to m_arrayListContact to the main thread and
+	 * inserts it through dbUser; on
 	 * success the new count goes to Data.saveNum and to "saveNum" in the "zb_info" preferences, so
 	 * 50 contacts before the add store 51.
 	 */
@@ -3048,7 +3087,7 @@ public class Contect extends BaseActivity {
 			new Thread(){
 				@Override
 				public void run() {
-					HashMap<String, Object> map = new HashMap<String, Object>();
+					final HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put(CONTACTITEM[0], strShuzu[0]);
 					map.put(CONTACTITEM[1], strShuzu[1]);
 					map.put(CONTACTITEM[2],  strShuzu[2]);
@@ -3056,8 +3095,13 @@ public class Contect extends BaseActivity {
 					
 					int lens = 0;
 					if(m_arrayListContact!=null){
-						m_arrayListContact.add(map);
-						lens=m_arrayListContact.size();
+						lens=m_arrayListContact.size()+1;
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								m_arrayListContact.add(map);
+							}
+						});
 					} 
 					if(lens>0){
 						if (dbUser == null) {
