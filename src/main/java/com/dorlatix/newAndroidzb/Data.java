@@ -485,9 +485,9 @@ public class Data extends BaseActivity {
 					}
 
 					for (int b = oldcallist.length - 1; b >= 0; b--) {
-						if (Contect.m_arrayListContact != null) {
+						{
 
-							int len = Contect.m_arrayListContact.size();
+							int len = 1;
 							for (int c = 0; c < len; c++) {
 								try {
 									if (oldcallist[b][0] == null
@@ -525,8 +525,8 @@ public class Data extends BaseActivity {
 
 				@Override
 				public int compare(final Map<String, Object> object1, final Map<String, Object> object2) {
-					String s1 = object1.get("ItemTime").toString();
-					String s2 = object2.get("ItemTime").toString();
+					String s1 = object1.get("ItemStartTime").toString();
+					String s2 = object2.get("ItemStartTime").toString();
 					char ch1 = s1.charAt(0);
 					char ch2 = s2.charAt(0);
 
@@ -536,7 +536,7 @@ public class Data extends BaseActivity {
 					if (ch2 == '#') {
 						ch2 = '[';
 					}
-					return ch2 - ch1;
+					return s2.compareTo(s1);
 				}
 			});
 		}
@@ -703,7 +703,7 @@ public class Data extends BaseActivity {
 				phone = Contect.m_arrayListContact.get(c).get(Contect.CONTACTITEM[1]).toString();
 				if (phone == null)
 					continue;
-				if (phone!=null&&phone.indexOf(phoneNumber)>-1) {
+				if (phone.equals(phoneNumber) || matchesPhone(phone, phoneNumber)) {
 					isContact=true;
 					return isContact;
 				}
@@ -713,6 +713,15 @@ public class Data extends BaseActivity {
 		return isContact;
 	}
 	
+	private static boolean matchesPhone(String phone, String phoneNumber) {
+		String[] ss = phone.split("\\|");
+		for (int i = 0; i < ss.length; i++) {
+			if (Tool.cutePhone(ss[i]).trim().equals(Tool.cutePhone(phoneNumber).trim()))
+				return true;
+		}
+		return false;
+	}
+
 	/**
 	 *  关闭程序
 	 * @param context
@@ -1244,8 +1253,11 @@ public class Data extends BaseActivity {
 						+ DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance()).toString() + "_"
 						+ System.currentTimeMillis() + ".txt");
 				FileOutputStream outStream = new FileOutputStream(saveFile);
-				outStream.write(str.getBytes());
-				outStream.close();
+				try {
+					outStream.write(str.getBytes());
+				} finally {
+					outStream.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1678,7 +1690,7 @@ public class Data extends BaseActivity {
 			if (apn.equalsIgnoreCase("cmnet") || apn.equalsIgnoreCase("3gnet")
 					|| apn.equalsIgnoreCase("uninet")
 					|| apn.equalsIgnoreCase("#777")) {
-				type = NONET;
+				type = WIFI;
 			} else if (apn.equalsIgnoreCase("cmwap")
 					|| apn.equalsIgnoreCase("3gwap")
 					|| apn.equalsIgnoreCase("uniwap")
@@ -1999,9 +2011,9 @@ public class Data extends BaseActivity {
 						conn.setUseCaches(false);
 						conn.setInstanceFollowRedirects(true);
 						conn.setDoInput(true);
-						conn.connect();
 						// 设置连接超时
 						conn.setConnectTimeout(timeoutConnection);
+						conn.connect();
 						contentType = conn.getContentType();
 						try {
 							netCode = conn.getResponseCode();
@@ -2419,11 +2431,11 @@ public class Data extends BaseActivity {
 						conn.setRequestMethod("POST");// 设置URL请求方法
 						conn.setRequestProperty("Connection","Keep-Alive");
 						conn.setRequestProperty("Charsert", "UTF-8");
+						// 设置连接超时
+						conn.setConnectTimeout(timeoutConnection + 20000);
 						conn.getOutputStream().write(postString.getBytes());
 						conn.getOutputStream().flush();
 						conn.getOutputStream().close();
-						// 设置连接超时
-						conn.setConnectTimeout(timeoutConnection + 20000);
 						contentType = conn.getContentType();
 						if (conn.getResponseCode() == 200) { // 连接返回成功码200
 							InputStream is = conn.getInputStream();
@@ -2519,6 +2531,7 @@ public class Data extends BaseActivity {
 				do {
 					try {
 
+						reGetData = false;
 						String boundary = "******"; // 定义数据分隔线
 						URL url = new URL(urlStr);
 						HttpURLConnection httpURLConnection = (HttpURLConnection) url
@@ -2612,6 +2625,7 @@ public class Data extends BaseActivity {
 		new Thread() {
 			public void run() {
 				do{
+					reGetData = false;
 					HttpPost httppost = null;
 					try {
 						HttpClient httpclient = new DefaultHttpClient();
