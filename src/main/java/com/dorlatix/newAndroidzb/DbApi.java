@@ -331,11 +331,11 @@ public class DbApi {
 					// 排序
 					null);
 
+			// The field is replaced on every call, so with no rows the message carries an empty
+			// list.
+			arraylist = new ArrayList<ChatingDetail>();
 			if (cursor != null && cursor.getCount() > 0) {
 
-				// The field is replaced only when rows exist. With no rows, the message carries
-				// whatever arraylist held before.
-				arraylist = new ArrayList<ChatingDetail>();
 				while (cursor.moveToNext()) {
 
 					int phonecollumn = cursor.getColumnIndex("phone");
@@ -433,6 +433,7 @@ public class DbApi {
 		}
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		long rowId = -1;
 		// ContentValues类，是一个存储数据的容器，内部有一个哈希表来存储数据，它是一个能够被序列化的类
 		try {
 			// 把添加行的每个字段放到一个contentvlues对象中，向sqlitedatabase对象插入
@@ -446,10 +447,10 @@ public class DbApi {
 			values.put("statusread", msgstateread);
 			values.put("statussend", msgstatesend);
 			values.put("msgid", msgID);
-			// Insert failures are swallowed, and the method returns 1 whether or not a row was
-			// written.
-			db.insert("newsmsmsg", "_id", values);
+			// The method returns 1 only when a row was written, and 0 otherwise.
+			rowId = db.insert("newsmsmsg", "_id", values);
 		} catch (Exception e) {
+			Log.e("id", "======api====insertMsg=error==" + e.getMessage());
 		}
 
 		try {
@@ -460,7 +461,7 @@ public class DbApi {
 			e.printStackTrace();
 		}
 
-		return 1;
+		return rowId == -1 ? 0 : 1;
 	}
 
 	// 删除一条消息
@@ -491,6 +492,7 @@ public class DbApi {
 					new String[] { username, phone });
 			db.close();
 		} catch (Exception e) {
+			Log.e("id", "======api====deleteOneFrined=error==" + e.getMessage());
 		}
 	}
 
