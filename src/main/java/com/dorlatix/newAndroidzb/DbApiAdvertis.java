@@ -160,6 +160,7 @@ public class DbApiAdvertis {
 							// 排序
 							null);
 
+			long rowId = -1;
 			try {
 				ContentValues values = new ContentValues();
 				values.put("adTime", str_adtime);
@@ -169,7 +170,7 @@ public class DbApiAdvertis {
 				values.put("adCon", str_adcon);
 				values.put("adurl", str_adurl);
 
-				db.insert("myAdvertis", "_id", values);
+				rowId = db.insert("myAdvertis", "_id", values);
 			} catch (Exception e) {
 			}
 
@@ -180,9 +181,9 @@ public class DbApiAdvertis {
 			if (db.isOpen()) {
 				db.close();
 			}
-			// The result is true once the database steps finish, even if the insert itself threw
-			// inside the inner try.
-			result = true;
+			// The result is true only if the insert returned a row id; a failed or thrown insert
+			// gives false.
+			result = rowId != -1;
 		} catch (Exception e) {
 
 		}
