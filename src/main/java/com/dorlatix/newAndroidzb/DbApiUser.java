@@ -48,8 +48,9 @@ public class DbApiUser {
 	String phone1;
 
 	public synchronized void getAllUsersArraryList() {
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = this.getdbUser().getWritableDatabase();
+			db = this.getdbUser().getWritableDatabase();
 			cursor = db.query("myuser", new String[] { "_id", "name", "phone",
 					"conid", "conver" }, null, null, null, null, null);
 			// 获得所有的行
@@ -94,14 +95,15 @@ public class DbApiUser {
 			mesg.what = msgID;
 			mesg.obj = myArrayList;
 			// Throws if setHandler was never called; the outer catch then swallows it and the
-			// cursor and database stay open.
+			// finally block still closes the cursor and database.
 			mHandler.sendMessage(mesg);
-			if (!cursor.isClosed())
-				cursor.close();
-			if (db.isOpen())
-				db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
+			if (db != null && db.isOpen())
+				db.close();
 		}
 	}
 
@@ -206,12 +208,12 @@ public class DbApiUser {
 	}
 
 	/**
-	 * Expects name, phone, conid and conver at indexes 0 to 3; a shorter array throws and the
+	 * Expects name, phone, conid and conver at indexes 0 to 3; a shorter array is refused and the
 	 * method returns false.
 	 */
 	public synchronized boolean inserrNewUser(String[] argList) {
 		boolean issaveOk = false;
-		if (argList == null || argList.length == 0)
+		if (argList == null || argList.length < 4)
 			return issaveOk;
 		try {
 			SQLiteDatabase db = this.getdbUser().getWritableDatabase();
@@ -240,14 +242,13 @@ public class DbApiUser {
 				cv.put("phone", argList[1]);
 				cv.put("conid", argList[2]);
 				cv.put("conver", argList[3]);
-				db.insert("myuser", "_id", cv);
+				issaveOk = db.insert("myuser", "_id", cv) != -1;
 			} catch (Exception e) {
 			}
 			if (!cursor.isClosed())
 				cursor.close();
 			if (db.isOpen())
 				db.close();
-			issaveOk = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
