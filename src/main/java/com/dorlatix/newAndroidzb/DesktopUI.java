@@ -96,6 +96,10 @@ public class DesktopUI extends ActivityGroup {
 
 	@Override
 	protected void onDestroy() {
+		if (desktopUI == this) {
+			desktopUI = null;
+			butoomBar = null;
+		}
 		if (GetFileTimeTask != null) {
 			GetFileTimeTask.cancel();
 			GetFileTimeTask = null;
