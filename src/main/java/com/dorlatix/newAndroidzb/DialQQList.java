@@ -443,13 +443,16 @@ public class DialQQList extends BaseActivity
 	{
 		// Only the first back press is acted on, so holding the key does not trigger repeated
 		// navigation.
-		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			Tool.forwardTargetValue(this, 4);
+			if(event.getRepeatCount() == 0)
+			{
+				Tool.forwardTargetValue(this, 4);
+			}
+			return true;
 		}
-		// Returning true for every key swallows all key events in this activity, not just the back
-		// key.
-		return true;
+		// Only the back key is consumed here, and all other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 根据号码查找联系人姓名
