@@ -244,6 +244,9 @@ public class DialQQListAddOrChange extends BaseActivity {
 				&& event.getRepeatCount() == 0) {
 			Tool.forwardTarget1(DialQQListAddOrChange.this, DialQQList.class);// 返回
 		}
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
