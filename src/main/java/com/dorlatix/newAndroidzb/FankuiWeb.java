@@ -26,6 +26,9 @@ public class FankuiWeb extends BaseActivity {
 		setContentView(R.layout.fankuiweb);
 		ApplicationBase.getThisApp().addActivity(this);
 		linetop = (LinearLayout) findViewById(R.id.line1);
+		if(Data.username==null||Data.username.equals("")||Data.password==null||Data.password.equals("")) {//取出保存的定制信息
+			Data.getSaveData(this);
+		}
         if(!Data.isConnect(FankuiWeb.this)) {//判断是否有网
         	Tool.showSetNet(FankuiWeb.this);
         } else {
