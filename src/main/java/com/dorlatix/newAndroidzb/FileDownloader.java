@@ -29,13 +29,15 @@ public class FileDownloader extends Thread {
 	}
 
 	public void run() {
+		InputStream inputStream = null;
+		FileOutputStream outputStream = null;
 		try {
 			savePath = FILE_PATH + "Alicall.apk";
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(_netURL);
 			HttpResponse response = client.execute(get);
 			Long fileSize = response.getEntity().getContentLength();// 根据响应获取文件大小
-			InputStream inputStream = response.getEntity().getContent();// 获取到文件的输入流
+			inputStream = response.getEntity().getContent();// 获取到文件的输入流
 			if (Data.isCancelDown) {
 				return;
 			}
@@ -48,7 +50,7 @@ public class FileDownloader extends Thread {
 				savefile.delete();
 			}
 			savefile.createNewFile();
-			FileOutputStream outputStream = new FileOutputStream(savePath, true);// 创建文件输出流
+			outputStream = new FileOutputStream(savePath, true);// 创建文件输出流
 			byte buf[] = new byte[1024];
 			if (Data.isCancelDown) {
 				if (savefile.exists()) {
@@ -91,6 +93,19 @@ public class FileDownloader extends Thread {
 		} catch (Exception e) {
 			sendMessage(FILE_DOWNLOAD_FAILED, null);
 			Data.SaveToSD("filedown==e=" + e.getMessage());
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (Exception e) {
+				}
+			}
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
