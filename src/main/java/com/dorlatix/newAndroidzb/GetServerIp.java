@@ -116,6 +116,7 @@ public class GetServerIp {
 					PingServer.m_keep_running = false;
 					
 					String sendid = String.valueOf(seq);
+					synchronized (GetServerIp.this) {
 					if(listid!=null && !listid.contains(sendid))
 					{
 						listid.add(sendid);
@@ -127,6 +128,7 @@ public class GetServerIp {
 					if(size == MyContentHandler.imserverCount)
 					{
 						getServierIP();
+					}
 					}
 				}
 				else
@@ -203,10 +205,15 @@ public class GetServerIp {
 					ip = InetAddress.getByName(pingInfo[i].serverIp);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					ip = null;
 				}
 				if(ip != null)
 				{
 					PingStart(ip,pingInfo[i].serverPort+1,pingSocket,i);
+				}
+				else
+				{
+					skipServer(i);
 				}
 			}
 		}else
@@ -233,16 +240,36 @@ public class GetServerIp {
 						ip = InetAddress.getByName(pingInfo[i].serverIp);
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
+						ip = null;
 					}
 					if(ip != null)
 					{		
 						PingStart(ip,Integer.parseInt(port)+1,pingSocket,i);
 					}
+					else
+					{
+						skipServer(i);
+					}
+				}
+				else
+				{
+					skipServer(i);
 				}
 			}
 		}
 	
 	
+	}
+	private synchronized void skipServer(int seq) {
+		pingInfo[seq] = new threadInfo();
+		pingInfo[seq].seqn = seq;
+		pingInfo[seq].serverPort = CallManager.SERVERPORT;
+		pingInfo[seq].difftime = Long.MAX_VALUE;
+		listid.add(String.valueOf(seq));
+		if(listid.size() == MyContentHandler.imserverCount)
+		{
+			getServierIP();
+		}
 	}
 	private void getServierIP() {
 
