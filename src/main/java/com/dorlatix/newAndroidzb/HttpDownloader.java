@@ -32,9 +32,10 @@ public class HttpDownloader {
 		this.deHandler = _deHandler;
 
 		StringBuffer stringbuffer = new StringBuffer();
+		HttpURLConnection httpUrlConnection = null;
 		try {
 			url = new URL(urlStr);
-			HttpURLConnection httpUrlConnection = (HttpURLConnection) this.url
+			httpUrlConnection = (HttpURLConnection) this.url
 					.openConnection();
 			BufferedReader bufferReader = new BufferedReader(
 					new InputStreamReader(httpUrlConnection.getInputStream()));
@@ -42,9 +43,14 @@ public class HttpDownloader {
 			while ((line = bufferReader.readLine()) != null) {
 				stringbuffer.append(line);
 			}
+			bufferReader.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpUrlConnection != null) {
+				httpUrlConnection.disconnect();
+			}
 		}
 		String jingdian = stringbuffer.toString();
 
@@ -72,11 +78,11 @@ public class HttpDownloader {
 		Clog.i(this.tag, "url --->" + urlStr);
 
 		do {
+			HttpURLConnection conn = null;
 			try {
 				URL url = null;
 				this.reGetData = false;
 				this.reConnectTimes -= 1;
-				HttpURLConnection conn = null;
 				if (this.reConnectTimes > 0) {
 					url = new URL(this.urlStr);
 					conn = (HttpURLConnection) url.openConnection();
@@ -98,10 +104,10 @@ public class HttpDownloader {
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Connection", "Keep-Alive");
 				conn.setRequestProperty("Charsert", "UTF-8");
+				conn.setConnectTimeout(1000 * 60);
 				conn.getOutputStream().write(postString.getBytes());
 				conn.getOutputStream().flush();
 				conn.getOutputStream().close();
-				conn.setConnectTimeout(1000 * 60);
 				try {
 					contentCode = conn.getResponseCode();
 				} catch (Exception e1) {
@@ -127,9 +133,12 @@ public class HttpDownloader {
 							+ "   postString=" + this.postString);
 				}
 			} catch (Exception e) {
-
-				this.reConnectTimes -= 1;
+				e.printStackTrace();
 				this.reGetData = true;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		} while ((this.reGetData) && (this.reConnectTimes > 0));
 		if (this.deHandler != null) {
@@ -157,11 +166,11 @@ public class HttpDownloader {
 		Clog.i(this.tag, "url --->" + urlStr);
 
 		do {
+			HttpURLConnection conn = null;
 			try {
 				URL url = null;
 				this.reGetData = false;
 				this.reConnectTimes -= 1;
-				HttpURLConnection conn = null;
 				if (this.reConnectTimes > 0) {
 					url = new URL(this.urlStr);
 					conn = (HttpURLConnection) url.openConnection();
@@ -177,14 +186,12 @@ public class HttpDownloader {
 							getDomain(this.urlStr));
 				}
 
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
 				conn.setRequestMethod("GET");
 				conn.setRequestProperty("Connection", "Keep-Alive");
 				conn.setRequestProperty("Charsert", "UTF-8");
-				conn.getOutputStream().flush();
-				conn.getOutputStream().close();
 				conn.setConnectTimeout(1000 * 60);
 				try {
 					contentCode = conn.getResponseCode();
@@ -211,9 +218,12 @@ public class HttpDownloader {
 							+ "   postString=" + this.postString);
 				}
 			} catch (Exception e) {
-
-				this.reConnectTimes -= 1;
+				e.printStackTrace();
 				this.reGetData = true;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		} while ((this.reGetData) && (this.reConnectTimes > 0));
 		if (this.deHandler != null) {
@@ -236,6 +246,9 @@ public class HttpDownloader {
 	private String getDomain(String iURL) {
 		int startIndex = "http://".length();
 		int endIndex = iURL.indexOf("/", startIndex);
+		if (endIndex < 0) {
+			endIndex = iURL.length();
+		}
 		String domain = iURL.substring(startIndex, endIndex);
 		return domain;
 	}
