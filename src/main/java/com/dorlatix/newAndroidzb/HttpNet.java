@@ -3,6 +3,7 @@ package com.dorlatix.newAndroidzb;
 import android.net.Proxy;
 import android.os.Build;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -355,7 +356,7 @@ public class HttpNet
 	  try
       {
         byte[] data = new byte[1024];
-        StringBuilder sb=new StringBuilder();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         while (true)
         {
           int count = stream.read(data, 0, data.length);
@@ -365,10 +366,10 @@ public class HttpNet
           }
           else
           {
-            sb.append(new String(data, 0, count, Encod));
+            bos.write(data, 0, count);
           }
         }
-          CollString=sb.toString();
+          CollString=bos.toString(Encod);
       }
       catch (Exception HTTP_FX)
       {
@@ -401,6 +402,10 @@ public class HttpNet
 	      }
 
 	      HttpURLConnection conn = getConnectionHelper(aGetUrl, false);
+	      if (conn != null)
+	      {
+	        conn.setDoOutput(false);
+	      }
 	      int resul = explanHttpResponse(pcb, conn);
 	      if (resul == -1 ||resul==HttpURLConnection.HTTP_OK||pcb.RequestStatus)
 	      {
@@ -431,21 +436,24 @@ public class HttpNet
 
 				          if (httpStateCode != HttpURLConnection.HTTP_OK)
                 {
+                  httpClient.getConnectionManager().shutdown();
                   continue;
                 }
                 if (IsGetResultData)
                 {
                   pcb.ServerCallBackInfo = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
-							    if (pcb.ServerCallBackInfo.indexOf("<br/>") > 0)
+							    if (pcb.ServerCallBackInfo.indexOf("<br/>") >= 0)
           			  {
           			    pcb.ServerCallBackInfo = pcb.ServerCallBackInfo.replaceAll("<br/>", "");
           			  }
-          						if (pcb.ServerCallBackInfo.indexOf("<br />") > 0)
+          						if (pcb.ServerCallBackInfo.indexOf("<br />") >= 0)
           						{
           							pcb.ServerCallBackInfo = pcb.ServerCallBackInfo.replaceAll("<br />", "");
           						}
           						pcb.ServerCallBackInfo = pcb.ServerCallBackInfo.replace("\r\n","").replace("\n", "");
                 }
+                pcb.ServerStatusCode = HttpURLConnection.HTTP_OK;
+                pcb.ErrorInfo = "";
                 pcb.RequestStatus = true;
                 break;
               }
@@ -547,17 +555,23 @@ public class HttpNet
               pcb.ServerStatusCode = 200;
 
               pcb.ServerCallBackInfo = GetFileDataString(is);
-              if (pcb.ServerCallBackInfo!=null)
+              boolean readOk = pcb.ServerCallBackInfo != null;
+              if (readOk)
               {
-					      if (pcb.ServerCallBackInfo.indexOf("<br/>") > 0)
+					      if (pcb.ServerCallBackInfo.indexOf("<br/>") >= 0)
                   {
                     pcb.ServerCallBackInfo = pcb.ServerCallBackInfo.replaceAll("<br/>", "");
                   }
-                  if (pcb.ServerCallBackInfo.indexOf("<br />") > 0)
+                  if (pcb.ServerCallBackInfo.indexOf("<br />") >= 0)
                   {
                     pcb.ServerCallBackInfo = pcb.ServerCallBackInfo.replaceAll("<br />", "");
                   }
                  pcb.ServerCallBackInfo = pcb.ServerCallBackInfo.replace("\r\n", "").replace("\n", "");
+              }
+              else
+              {
+                pcb.ServerCallBackInfo = Tool.GetResourcesString(R.string.http_network_response);
+                pcb.ErrorInfo = "NetWork Response read failed!";
               }
               try
               {
@@ -566,7 +580,7 @@ public class HttpNet
               catch (IOException IO_EX)
               {
               }
-              pcb.RequestStatus = true;
+              pcb.RequestStatus = readOk;
             }
             else
             {
