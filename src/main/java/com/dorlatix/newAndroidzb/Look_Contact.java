@@ -108,6 +108,15 @@ public class Look_Contact extends BaseActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (showReceiver != null){
+			this.unregisterReceiver(showReceiver);
+			showReceiver = null;
+		}
+		onDestory();
+	}
+
+	@Override
 	public void finish() {
 		if (showReceiver != null){
 			this.unregisterReceiver(showReceiver);
