@@ -17,6 +17,7 @@ public class MyContentHandler extends DefaultHandler {
 	private String port;
 	private String alias;
 	private String tagName; //当前解析的元素标签
+	private StringBuffer text = new StringBuffer();
 	public static String update= "";
 	public static String downurl="";
 	public static String update_desc;
@@ -42,17 +43,21 @@ public class MyContentHandler extends DefaultHandler {
     } 
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		tagName= localName;
+		text.setLength(0);
 		ping= new Ping();
 		int i=0;
 		if(localName.equals("voip")){
 			for(i= 0; i <attributes.getLength(); i++){
 				if(attributes.getLocalName(i).equals("uid") && attributes.getValue(i).equals(Tool.MD5(GetServerIp.now+"!#$%@#$%dg45"))){
 					md5Check=1;
-				}else md5Check=0;
+				}else if(attributes.getLocalName(i).equals("uid")) md5Check=0;
 			}
 		}
 		
 		if(localName.equals("server")){
+			alias = null;
+			ip = null;
+			port = null;
 			for(i = 0; i < attributes.getLength(); i++){
 				String tmpStr;
 				// attributes.getLocalName(i) 为当前属性名称
@@ -67,29 +72,31 @@ public class MyContentHandler extends DefaultHandler {
 		}
 	} 
 	public void characters(char[] ch, int start, int length) throws SAXException {
+		text.append(ch, start, length);
+		String s = text.toString();
 		if(tagName.equals("alias")){
-		    alias = new String(ch, start, length);
+		    alias = s;
 		}else if(tagName.equals("ip")) {
-			ip = new String(ch, start, length);
+			ip = s;
 		}else if(tagName.equals("port")) {
-		    port = new String(ch, start, length);
+		    port = s;
 		}else if(tagName.equals("update")) {
-			update = new String(ch, start, length);
+			update = s;
 		}else if(tagName.equals("desc")) {
-			update_desc = new String(ch, start, length);
+			update_desc = s;
 		}else if(tagName.equals("downurl")) {
-			downurl = new String(ch, start, length);
+			downurl = s;
 		}else if(tagName.equals("msm")) {
-			msm = new String(ch, start, length);
+			msm = s;
 		} else if(tagName.equals("recharge")) {
-			recharge = new String(ch, start, length);
+			recharge = s;
 			alias="";
 		}
 	} 
 	public void endElement(String uri, String localName, String qName) throws SAXException { 
 		tagName= "";
 		if(localName.equals("server")) {
-			if(alias == null || alias.equals("") || ip==null || "".equals(ip))return;
+			if(alias == null || alias.equals("") || ip==null || "".equals(ip) || port==null)return;
 			if(serverCount < imserverCount){//主要服务器
 				ip=backIp(ip);
 				serverInfo[serverCount].append("alias:");
@@ -104,6 +111,7 @@ public class MyContentHandler extends DefaultHandler {
 				serverCount++;
 				ping.setIp(ip);
 				ping.setPort(Integer.parseInt(port.trim()));
+				services.add(ping);
 			}
 	    }
 	} 
