@@ -167,6 +167,15 @@ public class Newsmscreate extends BaseActivity {
 			  case 1:   
 				      // 读取SIM卡联系人和本机联系人
 				        Contect.m_arrayListContact = (ArrayList) msg.obj;
+				        // With no contacts the empty list is attached, so numbers added by hand
+				        // still show, and the contacts are not queried again.
+				        if (Contect.m_arrayListContact.size() == 0)
+				        {
+				        	if (arrayListPhone == null)
+				        		arrayListPhone = new ArrayList<HashMap<String, Object>>();
+				        	sendEmptyMessage(0);
+				        }
+				        else
 						buildPhoneList();
 					    break;
 		    }
@@ -212,9 +221,15 @@ public class Newsmscreate extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Clears the field references to the letter overlay, strip, canvas and dialog views. The
-		// overlay itself is removed from the WindowManager only in onKeyDown and at the start of
-		// initRightLetters.
+		// overlay itself is removed from the WindowManager here if it is still attached, as well
+		// as in onKeyDown and at the start of initRightLetters.
 		Tool.closeDialogProgress();
+		if (letterView != null) {
+			try {
+				getWindowManager().removeView(letterView);
+			} catch (Exception e) {
+			}
+		}
 		mDialogText = null;
 		letterView = null;
 		keyword_phone_layout = null;
@@ -903,10 +918,10 @@ public class Newsmscreate extends BaseActivity {
 								if("".equals(nameStr) || nameStr==null)
 								{
 									// With no contact name found, the number stands in as the
-									// name, prefixed by a comma when selectsNum is non-empty.
+									// name.
 									if(!"".equals(selectsNum))
 									{
-										nameStr = ","+inputNumber;
+										nameStr = inputNumber;
 									}
 									else
 									{
@@ -954,12 +969,13 @@ public class Newsmscreate extends BaseActivity {
  							if (!Data.isConnect(Newsmscreate.this)) 
 							{
 								Tool.showSetNet(Newsmscreate.this);
+								return;
 							}else
 							{
 								// The signature is read from the editor at send time and appended
-								// when non-blank, whatever strQianmState holds.
+								// when non-blank and strQianmState is "1".
 								strQianm = editSmsqianm.getText().toString().trim();
-								if(strQianm != null && !"".equals(strQianm))
+								if("1".equals(strQianmState) && strQianm != null && !"".equals(strQianm))
 								{
 									strCon = strCon +strQianm;//设置签名
 								}
@@ -974,7 +990,7 @@ public class Newsmscreate extends BaseActivity {
 										true);
  	 						}
 							// Runs after the connectivity branch, so the content box and counters
-							// are cleared whether or not the message was forwarded.
+							// are cleared only once the message was forwarded.
 							try {
 								editSmsContect.setText("");
 								tvtextlens.setText("0字");
@@ -1899,10 +1915,10 @@ public class Newsmscreate extends BaseActivity {
 			   try {
 					
   					editSmsXingm.setSelection(editSmsXingm.getText().length(),editSmsXingm.getText().length());
- 					// position counts the header view, so row position - 1 of arrayListPhone is
- 					// replaced with the updated map. Errors such as an out-of-range index are
- 					// caught and printed.
- 					arrayListPhone.set(position-1, mapChat);
+ 					// position counts the header view, so the row map shown at that position,
+ 					// also held by arrayListPhone, is updated in place. Errors such as an
+ 					// out-of-range index are caught and printed.
+ 					((Map<String, Object>) lvSms.getItemAtPosition(position)).putAll(mapChat);
 					if (phone_adapter != null) 
  					{
 						phone_adapter.notifyDataSetChanged();
@@ -2542,8 +2558,8 @@ public class Newsmscreate extends BaseActivity {
 		{
 
 			/**
-			 * Snapshot of the rows taken on the first filtering call, used as the source for every
-			 * later filter.
+			 * Copy of arrayListPhone taken on each filtering call, so rows added since are searched
+			 * too.
 			 */
 			private ArrayList<Map<String, Object>> mUnfilteredData;
 			/**
@@ -2564,17 +2580,14 @@ public class Newsmscreate extends BaseActivity {
 
 				FilterResults results = new FilterResults();
 
-				if (mUnfilteredData == null) 
-				{
-					mUnfilteredData = new ArrayList<Map<String, Object>>(adapterArrayList);
-				}
+				mUnfilteredData = new ArrayList<Map<String, Object>>(arrayListPhone);
 
-				// An empty prefix restores the snapshot and clears inputStr, so getView stops
-				// highlighting.
+				// An empty prefix restores arrayListPhone itself and clears inputStr, so getView
+				// stops highlighting.
 				if (prefix == null || prefix.length() == 0) 
 				{
 					inputStr = "";
-					ArrayList<Map<String, Object>> list = mUnfilteredData;
+					ArrayList<HashMap<String, Object>> list = arrayListPhone;
 					results.values = list;
 					results.count = list.size();
 				}else 
@@ -2718,7 +2731,7 @@ public class Newsmscreate extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
-				 // The filtered list replaces adapterArrayList, while mUnfilteredData keeps the
+				 // The filtered list replaces adapterArrayList, while arrayListPhone keeps the
 				 // full set for later filters.
 				 if ((ArrayList<Map<String, Object>>) results.values != null) 
 				 {
