@@ -325,7 +325,6 @@ public class Newsmsjingdian extends BaseActivity{
 					sindex  = msgStr.indexOf("<"+xml1_+">");
 					eindex = msgStr.indexOf("</"+xml1_+">");
 				}
-				if(verSms.size() == 0)return;
 				for(int i = 0; i < verSms.size(); i ++){
 					temp = verSms.elementAt(i);
 					sindex = temp.indexOf("<"+xml_+">");
@@ -355,7 +354,7 @@ public class Newsmsjingdian extends BaseActivity{
 					smsBtnDown.setText("获取更多短信");
 				}
 				else if(pagesGet == currentpage){
-					if(currentpage!=1) {
+					if(lvSms.getFooterViewsCount() > 0) {
 					   try{lvSms.removeFooterView(listFootView);}catch(Exception e){}
 					}
 			    }
