@@ -135,6 +135,15 @@ public class Newsmsmain extends BaseActivity {
 		}
 		super.finish();
 	}
+
+	@Override
+	public void onDestroy() {
+		if (dataReceiver !=null) {
+			unregisterReceiver(dataReceiver);
+			dataReceiver = null;
+		}
+		super.onDestroy();
+	}
 	
 	private void initAdapter(){
 		if (arrayListSms == null) {
@@ -402,6 +411,9 @@ public class Newsmsmain extends BaseActivity {
 					for(int i=size-1;i>=0;i--){
 						arrayListSms.add(arrayListSmsT.get(i));
 					}
+					if(phone_adapter!=null){
+						phone_adapter.notifyDataSetChanged();
+					}
 				}else{
 					try {
 						smsHandler.post(mUpdateSms);
@@ -567,6 +579,7 @@ public class Newsmsmain extends BaseActivity {
 							lvSms.setAdapter(phone_adapter);
 						}
 					}
+					phone_adapter.notifyDataSetChanged();
 					relayout2.setVisibility(LinearLayout.GONE);
 					relayout3.setVisibility(LinearLayout.VISIBLE);
 					lvSms.setVisibility(View.VISIBLE);
@@ -670,7 +683,11 @@ public class Newsmsmain extends BaseActivity {
 										delid=position-1;
 									}
 									try {
-										arrayListSms.remove(delid);
+										Object item = phone_adapter.getItem(delid);
+										arrayListSms.remove(item);
+										if (phone_adapter.adapterArrayList != arrayListSms) {
+											phone_adapter.adapterArrayList.remove(item);
+										}
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -719,8 +736,8 @@ public class Newsmsmain extends BaseActivity {
 			if (phone != null && !"".equals(phone)) {
 				HashMap<String, Object> mapSms = null;
 				try {
-					if(arrayListSms!=null){
-						mapSms =arrayListSms.get(index-1);
+					if(phone_adapter!=null){
+						mapSms =(HashMap<String, Object>)phone_adapter.getItem(index-1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -729,7 +746,7 @@ public class Newsmsmain extends BaseActivity {
 					mapSms.put(formSms[4], "0");
 					mapSms.put(formSms[5], "1");
 					try {
-						arrayListSms.set(index-1, mapSms);
+						phone_adapter.adapterArrayList.set(index-1, mapSms);
 						if (phone_adapter != null) {
 							phone_adapter.notifyDataSetChanged();
 						}
@@ -966,13 +983,11 @@ public class Newsmsmain extends BaseActivity {
 			
 			protected FilterResults performFiltering(CharSequence prefix) {
 				FilterResults results = new FilterResults();
-				if (mUnfilteredData == null) {
-					mUnfilteredData = new ArrayList(adapterArrayList);
-				}
+				mUnfilteredData = new ArrayList(arrayListSms);
 
 				if (prefix == null || prefix.length() == 0) {
 					inputStr = "";
-					ArrayList<Map<String, Object>> list = mUnfilteredData;
+					ArrayList list = arrayListSms;
 					results.values = list;
 					results.count = list.size();
 				} else {
