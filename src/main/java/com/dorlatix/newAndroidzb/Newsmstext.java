@@ -74,6 +74,7 @@ public class Newsmstext extends BaseActivity {
 	private EditText editSmsqianm;// 输入签名
 
 	public RelativeLayout layout2, layout4;
+	private boolean watcherAdded;// 输入框监听已添加
 
 	/**
 	 * 初始化消息队列
@@ -467,7 +468,7 @@ public class Newsmstext extends BaseActivity {
 				istoCreate = "0";
 			} else {
 				strQianm = editSmsqianm.getText().toString().trim();
-				if (strQianm != null && !"".equals(strQianm)) {
+				if ("1".equals(strQianmState) && strQianm != null && !"".equals(strQianm)) {
 					strCon = strCon + strQianm;
 				}
 			}
@@ -569,7 +570,8 @@ public class Newsmstext extends BaseActivity {
 	}
 
 	private void setFocusEditAndBtn() {
-		if (editSmsContect != null) {
+		if (editSmsContect != null && !watcherAdded) {
+			watcherAdded = true;
 			editSmsContect.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -626,7 +628,7 @@ public class Newsmstext extends BaseActivity {
 					tvtextlens1.setText(shuliang + "条短信");
 				} else {
 					tvtextlens.setText(lens + "字");
-					tvtextlens1.setText(((lens / 60) + 1) * shuliang + "条短信");
+					tvtextlens1.setText(shuliang + "条短信");
 				}
 			} else {
 				if ("1".equals(strQianmState) && strQianm != null
