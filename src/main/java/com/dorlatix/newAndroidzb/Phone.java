@@ -29,6 +29,9 @@ public class Phone {
 	/** Telephony manegerHelper */
 	public TelephonyManager MainPhoneManagerHeler = null;
 
+	/** call state listener registered with the telephony manager */
+	private MyPhoneStateListener mPhoneStateListener = null;
+
 	/** rece the status changed of telephone */
 	public PhoneStatReceiver PhoneStatusReceiv_Server = null;
 
@@ -95,6 +98,11 @@ public class Phone {
 	}
 
 	public void UnInitialItelephony() {
+		if (MainPhoneManagerHeler != null && mPhoneStateListener != null) {
+			MainPhoneManagerHeler.listen(mPhoneStateListener,
+					PhoneStateListener.LISTEN_NONE);
+		}
+		mPhoneStateListener = null;
 		MainPhoneManagerHeler = null;
 		iTelephony = null;
 		if (PhoneStatusReceiv_Server != null) { // 手机状态改变
@@ -233,7 +241,8 @@ public class Phone {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// 监听电话改变的事件
 		try {
-			MainPhoneManagerHeler.listen(new MyPhoneStateListener(),
+			mPhoneStateListener = new MyPhoneStateListener();
+			MainPhoneManagerHeler.listen(mPhoneStateListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
 		} catch (Exception e1) {
 
@@ -376,14 +385,16 @@ public class Phone {
 	 * @return boolean
 	 */
 	public boolean AnswerCall() {
+		boolean bAnswered = false;
 		if (iTelephony != null) {
 			try {
 				iTelephony.answerRingingCall();
+				bAnswered = true;
 			} catch (RemoteException e) {
 				Log.e("phones", "=========e===" + e.getMessage());
 			}
 		}
-		return true;
+		return bAnswered;
 	}
 
 	/***
