@@ -381,6 +381,9 @@ public class PhoneAttestUI extends BaseActivity {
 		public void run() {
 			regettime = 30;
 			try {
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
