@@ -69,7 +69,8 @@ public class SMSHelper {
 			intent.setPackage(context.getPackageName());
 			intent.putExtra("number", phone);
 			sentIntent = PendingIntent.getBroadcast(context, requestCode++, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT
+							| (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 		}
 		SystemPlatform.PhonePlatform platform = SystemPlatform.GetPhonePlatformInstance();
 		if (platform != null) {
