@@ -1,6 +1,7 @@
 package com.dorlatix.newAndroidzb;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,7 +68,7 @@ public class SendBack extends BaseActivity {
 		data = new Data();
 		// Data.startHttp 见到 sendcallbackm.asp 会记下 stimeCall，Phone 据此自动接听回拨来电
 		data.startHttp(this, mHandler, "/NewInface/Zb/sendcallbackm.asp?username=" + Data.username
-				+ "&pwd=" + Data.MD5(Data.username + Data.password) + "&number=" + phone, 0);
+				+ "&pwd=" + Data.MD5(Data.username + Data.password) + "&number=" + Uri.encode(phone), 0);
 	}
 
 	@Override
