@@ -2021,6 +2021,7 @@ public static void showDialogShwoSmsSet(Context context)
 	    public static void playAlarmRing(Context mcontext){//播一声响
 	        Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             try {	            	
+            	stopAlarmRing();
             	mMediaPlayer=new MediaPlayer();
             	mMediaPlayer.setDataSource(mcontext,alert);
 			AudioManager audioManager=(AudioManager)mcontext.getSystemService(Context.AUDIO_SERVICE);
@@ -2051,6 +2052,7 @@ public static void showDialogShwoSmsSet(Context context)
 					mMediaPlayer.stop();
 				}catch (Exception ex) {
 				}
+				mMediaPlayer.release();
 				mMediaPlayer=null;
 			}
 		}
