@@ -41,10 +41,10 @@ public class PhonePlatform_2x implements SystemPlatform.PhonePlatform {
             }
             else
                 smsManager.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
-            // Returns true on both the success path and the exception path.
+            // Returns true on the success path and false on the exception path.
             return true;
         }catch(Exception ex){
         }
-        return true;
+        return false;
     }
 }
