@@ -74,10 +74,10 @@ public class NetUtil {
         }
 
         /**
-         * Null entries in services are skipped, but a null PingResult is still added to temp. With
-         * fewer than two results the method returns null. Otherwise it walks neighbouring pairs
-         * and keeps the result whose getTime is larger. For example, times 30, 10 and 50 keep 30,
-         * then 50. Whatever the loop keeps is assigned to result, which is declared as a Ping.
+         * Null entries in services and null PingResults are skipped. With no results the method
+         * returns null. Otherwise it walks neighbouring pairs and keeps the result whose getTime
+         * is smaller. For example, times 30, 10 and 50 keep 30, then 10. Whatever the loop keeps
+         * is assigned to result, which is declared as a Ping.
          */
         private static Ping comparativeResult(){
             Ping result = null;
@@ -86,16 +86,17 @@ public class NetUtil {
                 Ping ping = MyContentHandler.services.get(i);
                 if(ping != null){
                     PingResult res = getPingResult(ping);
-                    temp.add(res);
+                    if(res != null) temp.add(res);
                 }
             }
             PingResult r = null;
-            if(temp.size() > 1){
+            if(temp.size() > 0){
+                r = temp.get(0);
                 for(int i=0; i < temp.size()-1; i++){
                     if(r == null){
                         r = temp.get(i);
                     }
-                    if(r.getTime() < temp.get(i+1).getTime()){
+                    if(temp.get(i+1).getTime() < r.getTime()){
                         r = temp.get(i+1);
                     }
                 }
