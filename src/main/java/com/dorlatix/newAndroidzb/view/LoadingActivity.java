@@ -713,6 +713,7 @@ public void readContacts(Context context,boolean isload) {
 										if (contactInfo.name == null|| "".equals(contactInfo.name))
 											contactInfo.name = "(未知)";
 											int m = 1;
+											numberTemp="";
 											StringBuilder buffer=new StringBuilder();
 											if (!"".equals(phones)
 													&& phones != null) {
@@ -735,7 +736,8 @@ public void readContacts(Context context,boolean isload) {
 												else 
 													buffer.append(" | "+ number);
 												numberTemp=number;
-												m++;
+												if(buffer.length()>0)
+													m++;
 											}
 											contactInfo.phones.add(i,number);
 											}
@@ -767,6 +769,9 @@ public void readContacts(Context context,boolean isload) {
 				Log.e("AliLog", "--------------FLash----335----dbUser.insertUser==========ERROR==========");
 			}
 		}else{
+			try{
+			contactcursor.close();
+			}catch(Exception e){}
 			if (Tool.isSimOk(this)==true) 			
 			{   
 
