@@ -68,16 +68,19 @@ public class LoginActivity extends BaseActivity {
 				}
 				break;
 			case 1:
+				isLoading = false;
 				Tool.closeDialogProgress();
 				if (Data.Msg != null)
 					Tool.showDialogOKButton(LoginActivity.this, Data.Msg, null);
 				break;
 			case 2:
+				isLoading = false;
 				Tool.closeDialogProgress();
 				if (!data.isPic)
 					Tool.showDialogOKButton(LoginActivity.this, Data.Msg, null);
 				break;
 			case 3:
+				isLoading = false;
 				Tool.closeDialogProgress();
 				if (Data.Msg != null)
 					Tool.showDialogOKButton(LoginActivity.this, Data.Msg, null);
