@@ -170,17 +170,17 @@ public class MoreActivity extends BaseActivity
 					int index = upStr.indexOf("<update>");
 					int index1 = index + 8;
 					index = upStr.indexOf("</update>");
-					String val = upStr.substring(index1, index);
+					String val = index1 >= 8 && index >= index1 ? upStr.substring(index1, index) : "";
 
 					index = upStr.indexOf("<desc>");
 					index1 = index + 6;
 					index = upStr.indexOf("</desc>");
-					msgStr = upStr.substring(index1, index);
+					msgStr = index1 >= 6 && index >= index1 ? upStr.substring(index1, index) : "";
 
 					index = upStr.indexOf("<downurl>");
 					index1 = index + 9;
 					index = upStr.indexOf("</downurl>");
-					fileurl = upStr.substring(index1, index);
+					fileurl = index1 >= 9 && index >= index1 ? upStr.substring(index1, index) : "";
 
 					if ("1".equals(val) && fileurl != null && fileurl.startsWith("http://")) {
 						msgStr = msgStr.replace("||", "\n");
@@ -1020,7 +1020,7 @@ public class MoreActivity extends BaseActivity
 			data.isCASMS = false;
 			viewIndex = 2;
 			data.startHttp(this, mHandler, "/newinface/modipassm.asp?username=" + Data.username + "&pwd="
-					+ Data.MD5("password" + Data.username + oldmm) + "&newpwd=" + newmm, 0);
+					+ Data.MD5("password" + Data.username + oldmm) + "&newpwd=" + data.urlEncode(newmm), 0);
 		}
 		try {
 			passDialog.cancel();
@@ -1347,6 +1347,8 @@ public class MoreActivity extends BaseActivity
 							{
 								if (eventModel == 1) {
 									Data.showlookpass = "0";
+									MoreActivity.this.getSharedPreferences("zb_info", Context.MODE_PRIVATE).edit()
+											.putString("showlookpass", Data.showlookpass).commit();
 								}
 							}
 						}, 1);
