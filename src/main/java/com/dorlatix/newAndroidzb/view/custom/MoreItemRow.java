@@ -3,6 +3,7 @@ package com.dorlatix.newAndroidzb.view.custom;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -82,7 +83,8 @@ public class MoreItemRow extends TableRow{
 		if(iconId > 0)
 			iconImg.setImageResource(iconId);
 		float fontSize = params.getDimension(3, 18);
-		bodyText.setTextSize(fontSize);
+		bodyText.setTextSize(params.hasValue(3) ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP, fontSize);
+		params.recycle();
 		if(text != null)
 			bodyText.setText(text);
 		
