@@ -97,7 +97,7 @@ public class AudioEchoCanceller extends Thread {
     }
 
     // 注解：关闭线程
-    protected boolean keepRunning = true;
+    protected volatile boolean keepRunning = true;
 
     @Override
     public void run() {
