@@ -86,6 +86,11 @@ public static Socket socket;
 	
 	public void startTCP(){
 		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			socket = null;
 		}
 		if (ouput != null) {
@@ -110,7 +115,8 @@ public static Socket socket;
 				SERVERIP = null;
 				SERVERPORT = 8800;
 			}
-			if (SERVERIP == null && "".equals(SERVERIP)) {
+			if (SERVERIP == null || "".equals(SERVERIP)) {
+				SERVERIP = ServerAddressProvider.getTest(2);
 				Random r = new Random();
 				int index = r.nextInt(2);
 				if (index == 1) {
@@ -139,7 +145,7 @@ public static Socket socket;
 			isConnecting = false;
 		}
 	}
-	public void closeTCP() {
+	public synchronized void closeTCP() {
 		if(timer != null){
 			try {
                 timer.cancel();
@@ -300,10 +306,10 @@ public static Socket socket;
 		} catch (SocketException ex) {
 			return null;
 		}
-		return null;
+		return "";
 	}
 	
-	public void Makecall(String calledno) {
+	public synchronized void Makecall(String calledno) {
 		if(calledno == null){
 			return ;
 		}
@@ -356,7 +362,8 @@ public static Socket socket;
 			smg.what = callState;
 			myHandler.sendEmptyMessage(smg.what);
         } catch (IOException e) {
-
+			e.printStackTrace();
+			closeTCP();
         }
         
 	}
@@ -386,7 +393,7 @@ public static Socket socket;
 			}
 		}
 	}
-	public void Ping(){
+	public synchronized void Ping(){
 		if (!isConnecting)return;
 		if(ouput == null){
 			return;
