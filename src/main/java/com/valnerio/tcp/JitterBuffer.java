@@ -39,7 +39,7 @@ class JitterBuffer {
 		return 0;
 	}
 	
-	public void Free(){
+	public synchronized void Free(){
 	    
 	    if(this.engine != null){
 	        this.engine.JitterUnInit();
