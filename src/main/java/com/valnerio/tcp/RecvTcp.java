@@ -84,12 +84,13 @@ public class RecvTcp extends Thread {
 					if(backString.indexOf("Accepted")>-1){
 						int indexport = backString.indexOf("Port");
 						if(indexport>-1){
-							String port = backString.substring(indexport+5).trim();
+							String port = backString.substring(indexport+5).trim().split("\\s+")[0];
 							try{
 								imPort = Integer.parseInt(port);
 							}
 							catch(Exception e){
 								Data.SaveToSD("====imPort==解析失败===backString="+backString+"  e=="+e.getMessage());
+								continue;
 							}
 							
 							try{
