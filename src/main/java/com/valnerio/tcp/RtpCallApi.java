@@ -26,7 +26,7 @@ public class RtpCallApi {
 		
 			//释放上一次的连接
 			if(dSocket!=null){
-				dSocket = null;
+				StopCall();
 			}
 
 			try {
@@ -85,7 +85,9 @@ public class RtpCallApi {
 					Data.SaveToSD("===m_receiver=启动失败===e="+e.getMessage());
 				}
 				
-				m_player.start();//播放语音数据线程
+				if(m_player!=null){
+					m_player.start();//播放语音数据线程
+				}
 			}
 		
 		System.gc();
@@ -152,8 +154,9 @@ public class RtpCallApi {
 	}
 	
 	public static boolean CheckPhoneIsCalling(){
-		if(m_player!=null){
-			return m_player.m_keep_running;
+		VoicePlayer player = m_player;
+		if(player!=null){
+			return player.m_keep_running;
 		}
 		else{
 			return false;
