@@ -1027,7 +1027,8 @@ public class AlicallService extends Service {
 									}
 								}
 								numberTemp = phoneNumber;
-								row++;
+								if (buffer.length() > 0)
+									row++;
 							} while (cursor.moveToNext());
 							String mm = buffer.toString().trim();
 							newc[0] = name;
@@ -1045,6 +1046,7 @@ public class AlicallService extends Service {
 							cursor.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							cursor.close();
 						}
 					}
 				}
@@ -1209,6 +1211,7 @@ public class AlicallService extends Service {
 										contactInfo.name = "(未知)";
 									StringBuilder buffer = new StringBuilder();
 									int row = 1;
+									numberTemp = "";
 									if (phones != null) {
 										if (!"".equals(phones)) {
 											while (phones.moveToNext()) {
@@ -1240,7 +1243,8 @@ public class AlicallService extends Service {
 													}
 												}
 												numberTemp = number;
-												row++;
+												if (buffer.length() > 0)
+													row++;
 											}
 											if (contactInfo.phones != null)
 												contactInfo.phones.add(i, number);
