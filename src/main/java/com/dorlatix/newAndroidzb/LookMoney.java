@@ -37,6 +37,9 @@ public class LookMoney extends BaseActivity {
         ApplicationBase.ThisApp.addActivity(this);
         initConView();
         initListener();
+        if (Data.username == null || Data.username.equals("") || Data.password == null || Data.password.equals("")) {
+            Data.getSaveData(this);
+        }
         readMoney();
     }
 
