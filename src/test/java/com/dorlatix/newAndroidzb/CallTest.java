@@ -171,6 +171,20 @@ public class CallTest {
 	}
 
 	@Test
+	public void hangUpAsTheCallConnects() throws InterruptedException {
+		server.account(USER).balance = 10;
+		call("13800000000");
+		// the answer reaches the app while the screen has not yet shown it; the user hangs up then
+		for (int i = 0; i < 500 && CallManager.callState != CallManager.CALLSTATE_TALKING; i++)
+			Thread.sleep(20);
+		assertEquals(CallManager.CALLSTATE_TALKING, CallManager.callState);
+		ui.findViewById(R.id.callover).performClick();
+		StandInServer.Call c = lastCall();
+		TestSupport.waitFor("call screen closed", ui::isFinishing);
+		TestSupport.waitFor("call ended at the server", () -> c.end != 0);
+	}
+
+	@Test
 	public void noBalanceIsRefusedAndOffersTopUp() {
 		call("13800000000");
 		TestSupport.waitFor("refused", () -> state().startsWith("呼叫拒绝:"));

@@ -159,6 +159,15 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void contactsSharingANumberBothShowIt() {
+		phone.add("张三", "02112345678");
+		phone.add("李四", "02112345678"); // one home phone for both
+		readPhone();
+		Contect c = contacts();
+		assertEquals(List.of("02112345678", "02112345678"), names(c.lvPhone, R.id.conMobilePhone));
+	}
+
+	@Test
 	public void addsContactThroughSystemInsertScreen() {
 		phone.add("李四", "13912345678");
 		readPhone();
@@ -300,6 +309,29 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void deletesSearchedContactFromCloudBook() {
+		phone.add("张三", "13800138000");
+		phone.add("李四", "13912345678");
+		readPhone();
+		server.account(Data.username).phone = "13700000000";
+		run(sync(), R.id.contact_beifeng);
+		backedUp();
+		ContactTongbuNetlook book = Robolectric.buildActivity(ContactTongbuNetlook.class).setup().get();
+		ListView list = book.findViewById(R.id.listnetcontact);
+		waitFor("cloud book listed", () -> names(list, R.id.inviteShowname).size() == 2);
+		android.widget.AutoCompleteTextView search = list.getAdapter().getView(0, null, list).findViewById(R.id.autocomplete);
+		search.setText("张");
+		waitFor("search shows one", () -> names(list, R.id.inviteShowname).equals(List.of("张三")));
+		clickRow(list, 1, false);
+		clickDialogItem(3);
+		confirm();
+		waitFor("deleted", () -> server.account(Data.username).contacts.size() == 1);
+		assertEquals("李四", server.account(Data.username).contacts.get(0).name);
+		search.setText("");
+		waitFor("cleared search shows the rest", () -> names(list, R.id.inviteShowname).equals(List.of("李四")));
+	}
+
+	@Test
 	public void invitesTwoContactsBySmsAndRefusesInvalidNumber() {
 		phone.add("张三", "13800138000");
 		phone.add("李四", "13912345678");
@@ -323,5 +355,25 @@ public class ContactsTest {
 		SmsManager sms = SmsManager.getDefault();
 		assertEquals("13800138000", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(shadowOf(sms).getLastSentTextMessageParams().getText().contains(Data.username));
+	}
+
+	@Test
+	public void invitesEverySelectedContactAfterSearching() {
+		phone.add("张三", "13800138000");
+		phone.add("李四", "13912345678");
+		readPhone();
+		Contect c = contacts();
+		c.findViewById(R.id.btnInvite).performClick();
+		ContactInviteUI invite = Robolectric.buildActivity(ContactInviteUI.class, shadowOf(c).getNextStartedActivity()).setup().get();
+		ListView list = invite.findViewById(R.id.listinvite);
+		waitFor("contacts listed", () -> names(list, R.id.inviteShowname).size() == 2);
+		android.widget.AutoCompleteTextView search = list.getAdapter().getView(0, null, list).findViewById(R.id.autocomplete);
+		search.setText("李");
+		waitFor("search shows one", () -> names(list, R.id.inviteShowname).equals(List.of("李四")));
+		invite.findViewById(R.id.queding).performClick();
+		assertTrue(dialogText(), dialogText().contains("本次共与2位朋友分享"));
+		confirm();
+		SmsManager sms = SmsManager.getDefault();
+		assertEquals("13800138000", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress()); // 张三, hidden by the search
 	}
 }

@@ -197,6 +197,17 @@ public class DialTest {
 	}
 
 	@Test
+	public void recentCallRowShowsItsCallOnAPhoneWithNoContacts() {
+		Contect.resetArrayListContact(); // the phone holds no contacts
+		NewDial dial = openDial();
+		Tool.addTocallAndSetLastNum(dial, null, "13811112222");
+		ShadowLooper.idleMainLooper();
+		shadowOf((ListView) dial.findViewById(R.id.dialoldcalllist)).performItemClick(0);
+		ListView calls = ShadowDialog.getLatestDialog().findViewById(R.id.dialoglist_calllog);
+		assertEquals(1, calls.getAdapter().getCount());
+	}
+
+	@Test
 	public void localNumberAsksForAreaCodeFirst() {
 		NewDial dial = openDial();
 		type(dial, "88886666");
@@ -226,6 +237,18 @@ public class DialTest {
 		assertEquals(SendBack.class.getName(), sent.getComponent().getClassName());
 		assertEquals("075588886666", sent.getStringExtra("SendBackPhone"));
 		assertTrue(waiting.isFinishing());
+	}
+
+	@Test
+	public void callsBackInternationalNumberFromSystemDialer() {
+		Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:+85291234567"));
+		Robolectric.buildActivity(CallWaiting.class, call).setup();
+		Intent sent = nextStarted();
+		assertEquals("+85291234567", sent.getStringExtra("SendBackPhone"));
+		int before = server.callBacks().size();
+		SendBack back = Robolectric.buildActivity(SendBack.class, sent).setup().get();
+		TestSupport.waitFor("call-back answered", () -> text(back, R.id.callstatetxt).contains("回拨请求已发送"));
+		assertArrayEquals(new String[] { "dialer1", "+85291234567" }, server.callBacks().get(before));
 	}
 
 	@Test

@@ -188,6 +188,19 @@ public class MoreTest {
 	}
 
 	@Test
+	public void changesPasswordToOneWithAPlusSign() {
+		StandInServer.Account a = login("moreplus");
+		MoreActivity more = more();
+		row(more, 1);
+		type(more, R.id.edit_old_pwd_id, "pass123");
+		type(more, R.id.edit_new_pwd_id, "new+pass1");
+		type(more, R.id.edit_config_pwd_id, "new+pass1");
+		more.findViewById(R.id.submit_update).performClick();
+		ok(dialog("密码修改成功"));
+		assertEquals("new+pass1", a.password);
+	}
+
+	@Test
 	public void findsPasswordBySms() {
 		login("moresms").phone = "13800000801";
 		MoreActivity more = more();

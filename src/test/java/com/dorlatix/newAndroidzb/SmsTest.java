@@ -177,6 +177,42 @@ public class SmsTest {
 	}
 
 	@Test
+	public void sendsWithoutTheSignatureTurnedOff() {
+		account("smsa10", "13800000101");
+		account("smsb10", "13800000102");
+		login("smsa10");
+		Newsmsmain main = Robolectric.buildActivity(Newsmsmain.class).setup().get();
+		main.findViewById(R.id.smstopnewsms).performClick();
+		Newsmscreate create = Robolectric.buildActivity(Newsmscreate.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		create.findViewById(R.id.smsqianm).performClick(); // 签名
+		((EditText) create.findViewById(R.id.editSmsqianm)).setText("小王"); // typing switches it on
+		create.findViewById(R.id.imgsenddownleft).performClick(); // 关闭
+		create.findViewById(R.id.smssaveqianm).performClick();
+		((EditText) create.findViewById(R.id.editSmsCon)).setText("13800000102");
+		((EditText) create.findViewById(R.id.editSmsContect)).setText("不带签名");
+		create.findViewById(R.id.smssend).performClick();
+		Robolectric.buildActivity(Newsmstext.class, shadowOf(create).getNextStartedActivity()).setup();
+		TestSupport.waitFor("delivered", () -> server.account("smsb10").inbox.size() == 1);
+		assertEquals("不带签名", server.account("smsb10").inbox.get(0).text);
+	}
+
+	@Test
+	public void numberAddedByHandShowsOnAPhoneWithNoContacts() {
+		account("smsa12", "13800000121");
+		login("smsa12");
+		Contect.resetArrayListContact(); // the phone holds no contacts
+		Newsmsmain main = Robolectric.buildActivity(Newsmsmain.class).setup().get();
+		main.findViewById(R.id.smstopnewsms).performClick();
+		Newsmscreate create = Robolectric.buildActivity(Newsmscreate.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = create.findViewById(R.id.listaddcon);
+		TestSupport.waitFor("recipient list shown", () -> list.getAdapter() != null);
+		create.findViewById(R.id.newcreateCon).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.newname)).setText("13800000122");
+		ShadowDialog.getLatestDialog().findViewById(R.id.add_button).performClick();
+		assertEquals(2, list.getCount()); // the search header and the number added
+	}
+
+	@Test
 	public void picksATemplateOfATypeIntoANewMessage() {
 		account("smsa5", "13800000051");
 		login("smsa5");
@@ -196,6 +232,29 @@ public class SmsTest {
 		assertTrue(templates.isFinishing());
 		shadowOf(create).receiveResult(pick.intent, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
 		assertEquals("想你的时候,连风都是甜的。", ((EditText) create.findViewById(R.id.editSmsContect)).getText().toString());
+	}
+
+	@Test
+	public void deletesTheThreadFoundBySearch() {
+		account("smsa11", "13800000111");
+		account("smsc11", "13800000113");
+		account("smsb11", "13800000112");
+		login("smsa11");
+		compose("13800000112", "第一封");
+		login("smsc11");
+		compose("13800000112", "第二封");
+		Newsmsmain main = inbox("smsb11");
+		TestSupport.waitFor("both threads", () -> main.arrayListSms.size() == 2);
+		HashMap<String, Object> keep = row(main, 0), gone = row(main, 1);
+		ListView list = main.lvSms;
+		main.auto_textView_Sms.setText(gone.get("ItemMsg").toString());
+		TestSupport.waitFor("searched", () -> list.getCount() == 2 && list.getChildCount() == 2); // the search header and one thread
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.item_select)).performItemClick(1); // 删除短信
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+		assertEquals(List.of(keep), main.arrayListSms);
+		TestSupport.waitFor("deleted on the server", () -> server.account("smsb11").inbox.size() == 1);
+		assertEquals(keep.get("ItemMsg"), server.account("smsb11").inbox.get(0).text);
 	}
 
 	@Test
