@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Issue 5: direct VoIP calls through CallingNewUI against the stand-in's signalling and RTP echo. */
+/** Direct VoIP calls through CallingNewUI against the stand-in's signalling and RTP echo. */
 @RunWith(AppTestRunner.class)
 public class CallTest {
 	static final String USER = "calltest", PASS = "123456";

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** Issue 6: the contacts tab, contact detail, backup/restore, the cloud book and SMS invitations. */
+/** The contacts tab, contact detail, backup/restore, the cloud book and SMS invitations. */
 @RunWith(AppTestRunner.class)
 public class ContactsTest {
 	static int accounts;

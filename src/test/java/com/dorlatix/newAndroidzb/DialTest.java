@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Issue 4: the desktop tabs, the dial pad and its call routes, call-back, calls from the system dialer. */
+/** The desktop tabs, the dial pad and its call routes, call-back, calls from the system dialer. */
 @RunWith(AppTestRunner.class)
 public class DialTest {
 	StandInServer server;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
-/** Issue 8: the Charge and More tabs against the stand-in. */
+/** The Charge and More tabs against the stand-in. */
 @RunWith(AppTestRunner.class)
 public class MoreTest {
 	static final StandInServer server = StandInServer.shared();

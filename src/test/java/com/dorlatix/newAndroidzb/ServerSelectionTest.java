@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
-/** Issue 9: choosing the VoIP server from the stand-in's list, and the update check. */
+/** Choosing the VoIP server from the stand-in's list, and the update check. */
 @RunWith(AppTestRunner.class)
 public class ServerSelectionTest {
 	static void choose() throws Exception {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Issue 7: web SMS: compose and send, inbox, read, delete, templates, the service's poll. */
+/** Web SMS: compose and send, inbox, read, delete, templates, the service's poll. */
 @RunWith(AppTestRunner.class)
 public class SmsTest {
 	static final StandInServer server = StandInServer.shared();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
-/** Issue 3: the start flow: launcher, guide, register, log in, password by SMS, phone binding, exit, boot. */
+/** The start flow: launcher, guide, register, log in, password by SMS, phone binding, exit, boot. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 	StandInServer server;
