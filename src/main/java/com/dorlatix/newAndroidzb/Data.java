@@ -1554,14 +1554,14 @@ public class Data extends BaseActivity {
 		}
 		StringBuilder tempurl = new StringBuilder();
 		tempurl.append(ServerAddressProvider.http);
-		tempurl.append(ServerAddressProvider.getTest(1));
+		tempurl.append(ServerAddressProvider.getAddress(1));
 		return tempurl.toString();
 	}
 
 	public static String getGkHost() {
 		StringBuilder tempurl = new StringBuilder();
 		tempurl.append(ServerAddressProvider.http);
-		tempurl.append(ServerAddressProvider.getTest(0));
+		tempurl.append(ServerAddressProvider.getAddress(0));
 		return tempurl.toString();
 	}
 

@@ -195,9 +195,9 @@ public class GetServerIp {
 				pingInfo[i] = new threadInfo();
 				pingInfo[i].seqn = i;
 				if (i == 0)
-					pingInfo[i].serverIp = ServerAddressProvider.getTest(2);
+					pingInfo[i].serverIp = ServerAddressProvider.getAddress(2);
 				else if (i == 1)
-					pingInfo[i].serverIp = ServerAddressProvider.getTest(3);
+					pingInfo[i].serverIp = ServerAddressProvider.getAddress(3);
 				
 				pingInfo[i].serverPort = CallManager.SERVERPORT;
 				

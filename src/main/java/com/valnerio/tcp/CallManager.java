@@ -42,7 +42,7 @@ public static Socket socket;
     public static int callState = CALLSTATE_IDLE; 			///呼叫状态
     public static int ipSelectID = 0; 						///服务器切换ID
 
-    public static String SERVERIP = ServerAddressProvider.getTest(2); 	//服务器域名
+    public static String SERVERIP = ServerAddressProvider.getAddress(2); 	//服务器域名
     public static String GETSERVERIP = "";							//初始化域名ip
     public static int SERVERPORT = 8800; 
     public static boolean isCallVoip = true; 
@@ -100,7 +100,7 @@ public static Socket socket;
 			Random r = new Random();
 			int index = r.nextInt(2);
 			if (index == 1) {
-				SERVERIP = ServerAddressProvider.getTest(3);
+				SERVERIP = ServerAddressProvider.getAddress(3);
 				GETSERVERIP = SERVERIP;
 			}
 		}
@@ -116,11 +116,11 @@ public static Socket socket;
 				SERVERPORT = 8800;
 			}
 			if (SERVERIP == null || "".equals(SERVERIP)) {
-				SERVERIP = ServerAddressProvider.getTest(2);
+				SERVERIP = ServerAddressProvider.getAddress(2);
 				Random r = new Random();
 				int index = r.nextInt(2);
 				if (index == 1) {
-					SERVERIP = ServerAddressProvider.getTest(3);
+					SERVERIP = ServerAddressProvider.getAddress(3);
 					GETSERVERIP = SERVERIP;
 				}
 			}

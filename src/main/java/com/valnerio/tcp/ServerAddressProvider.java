@@ -3,7 +3,7 @@ package com.valnerio.tcp;
 public class ServerAddressProvider {
 	static ServerAddressProvider Instance = null;
 	public static String http="http://";
-	public static String getTest(int type) {
+	public static String getAddress(int type) {
 		if (Instance == null) {
 			Instance = new ServerAddressProvider();
 		}

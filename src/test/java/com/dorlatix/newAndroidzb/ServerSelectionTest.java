@@ -53,7 +53,7 @@ public class ServerSelectionTest {
 		try {
 			choose();
 			assertEquals(2, MyContentHandler.imserverCount);
-			assertEquals(com.valnerio.tcp.ServerAddressProvider.getTest(2), CallManager.SERVERIP);
+			assertEquals(com.valnerio.tcp.ServerAddressProvider.getAddress(2), CallManager.SERVERIP);
 			assertTrue("no ping answered", GetServerIp.pingInfo[0].difftime >= 5000);
 		} finally {
 			CallManager.SERVERPORT = StandInServer.SIGNAL_PORT;
