@@ -114,7 +114,7 @@ public class AlcShare extends Activity {
 
 	private void setBrowerTitle(Uri uri) {
 		// 设置标题
-		String UrlTitle = (String) (uri != null && uri.isHierarchical() == true ? uri.getQueryParameter("title")
+		String UrlTitle = (uri != null && uri.isHierarchical() == true ? uri.getQueryParameter("title")
 				: null);
 		if (Tool.stringEmpty(UrlTitle))
 			tvTitle.setText("分享赚话费");

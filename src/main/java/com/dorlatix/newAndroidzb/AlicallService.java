@@ -257,7 +257,6 @@ public class AlicallService extends Service {
 						Data.getSaveData(AlicallService.this);
 					}
 					Data.getWandH(AlicallService.this);// 获取分辨率
-					ArrayList<HashMap<String, Object>> arrayDialPipei = (ArrayList<HashMap<String, Object>>) (NewDial.listPipeicall != null ? NewDial.listPipeicall : null);
 				}
 			};
 			timer.schedule(task, 5000, 60000);// 60秒
@@ -1574,7 +1573,7 @@ public class AlicallService extends Service {
 			}
 			GetSms = new String[verSms.size()][4];
 			for (int smsIndex = 0; smsIndex < verSms.size(); smsIndex++) {
-				String temp = (String) verSms.elementAt(smsIndex);
+				String temp = verSms.elementAt(smsIndex);
 				sindex = temp.indexOf("<" + tag2 + ">");
 				eindex = temp.indexOf("</" + tag2 + ">");
 				GetSms[smsIndex][0] = temp.substring(

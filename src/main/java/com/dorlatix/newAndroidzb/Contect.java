@@ -588,7 +588,7 @@ public class Contect extends BaseActivity {
 				// same letter as their contacts.
 				for (int s = 0; s < listsize; s++) {
 					try {
-						HashMap<String, Object> h = (HashMap<String, Object>) arrayListPhone
+						HashMap<String, Object> h = arrayListPhone
 								.get(s);
 						String sl = h.get(formphone[0]).toString();
 
@@ -605,7 +605,7 @@ public class Contect extends BaseActivity {
 				// header stays and only the row with the matching id goes.
 				if (arraysize > 2) {
 					for (int d = 0; d < arraysize; d++) {
-						HashMap<String, Object> h = (HashMap<String, Object>) array
+						HashMap<String, Object> h = array
 								.get(d);
 						String id = h.get(formphone[4]).toString();
 						if ((contactId != null && id != null&& id.equals(contactId))) {
@@ -692,9 +692,6 @@ public class Contect extends BaseActivity {
 				}
 			} catch (Exception e) {
 			}
-			try{
-				String titlename = ch + "";
-			}catch(Exception e){}
 		}
 	}
 	
@@ -1334,7 +1331,7 @@ public class Contect extends BaseActivity {
 							for (int s = 0; s < listsize; s++) {
 								try {
 									if (arrayListPhone != null) {
-										HashMap<String, Object> h = (HashMap<String, Object>) arrayListPhone
+										HashMap<String, Object> h = arrayListPhone
 												.get(s);
 										String sl = h.get(formphone[0]).toString();
 										if (letter.equals(sl)) {
@@ -1348,7 +1345,7 @@ public class Contect extends BaseActivity {
 							int arraysize = array.size();
 							if (arraysize > 2) {
 								for (int d = 0; d < arraysize; d++) {
-									HashMap<String, Object> h = (HashMap<String, Object>) array
+									HashMap<String, Object> h = array
 											.get(d);
 									String id = h.get(formphone[4]).toString();
 									if (delCon != null && id != null&& id.equals(delCon[2])) {
@@ -1393,7 +1390,7 @@ public class Contect extends BaseActivity {
 						// Same letter: the header stays, so the first row carrying the old id is
 						// removed by position and the loop stops straight away.
 						for (int d = 0; d < listsize; d++) {
-							HashMap<String, Object> h = (HashMap<String, Object>) arrayListPhone
+							HashMap<String, Object> h = arrayListPhone
 									.get(d);  
 							String id = h.get(formphone[4]).toString();
 							if (id!=null&&id.equals(delCon[2])) {
@@ -1540,7 +1537,7 @@ public class Contect extends BaseActivity {
 							}
 							for (int s = 0; s < listsize; s++) {
 								try {
-									HashMap<String, Object> h = (HashMap<String, Object>) arrayListPhone
+									HashMap<String, Object> h = arrayListPhone
 											.get(s);
 									String sl = h.get(formphone[0]).toString();
 									if (letter.equalsIgnoreCase(sl)) {
@@ -1553,7 +1550,7 @@ public class Contect extends BaseActivity {
 							int arraysize = array.size();
 							if (arraysize > 2) {
 								for (int d = 0; d < arraysize; d++) {
-									HashMap<String, Object> h = (HashMap<String, Object>) array
+									HashMap<String, Object> h = array
 											.get(d);
 									String id = h.get(formphone[4]).toString();
 
@@ -1628,7 +1625,7 @@ public class Contect extends BaseActivity {
 				int listsize = arrayListPhone.size();
 				for(int s=0;s<listsize;s++){
 				 	try {
-						HashMap<String, Object> h = (HashMap<String, Object>) arrayListPhone.get(s);
+						HashMap<String, Object> h = arrayListPhone.get(s);
 						if(h!=null){
 							String id = h.get(formphone[4]).toString();
 							if(delt[2]!=null&&delt[2].equals(id)){
@@ -1675,7 +1672,7 @@ public class Contect extends BaseActivity {
 	 						}
 	 						for (int s = 0; s < listsize; s++) {
 	 							try {
-	 								HashMap<String, Object> h = (HashMap<String, Object>) arrayListPhone
+	 								HashMap<String, Object> h = arrayListPhone
 	 										.get(s);
 	 								String sl = h.get(formphone[0]).toString();
 	 								if (letter.equalsIgnoreCase(sl)) {
@@ -1688,7 +1685,7 @@ public class Contect extends BaseActivity {
 	 						int arraysize = array.size();
 	 						if (arraysize > 2) {
 	 							for (int d = 0; d < arraysize; d++) {
-									HashMap<String, Object> h = (HashMap<String, Object>) array.get(d);
+									HashMap<String, Object> h = array.get(d);
 									String id = h.get(formphone[4]).toString();
 									if (delt != null && id != null&& id.equals(delt[2])) {
 	 									try {

@@ -1456,7 +1456,7 @@ public class Data extends BaseActivity {
 			// 组合新的字符串
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < split.size(); i++) {
-				String tempstr = (String) split.elementAt(i);
+				String tempstr = split.elementAt(i);
 				sb.append(tempstr.trim());
 			}
 			bufferStr = sb.toString();
@@ -2069,7 +2069,6 @@ public class Data extends BaseActivity {
 					                        imgData_Out.write(temp_Buf, 0, readsize);
 					                        destPos+=readsize;
 					                    }
-					                    byte[] imgData_Buf=imgData_Out.toByteArray();
 					                }
 								}
 								reConnectTimes = 0;
@@ -2273,7 +2272,6 @@ public class Data extends BaseActivity {
 				                            imgData_Out.write(temp_Buf, 0, readsize);
 				                            destPos+=readsize;
 				                        }
-				                        byte[] imgData_Buf=imgData_Out.toByteArray();
 				                    }
 								}
 								reConnectTimes = 0;

@@ -250,7 +250,7 @@ public class HttpNet
       PostParameter[] pa = new PostParameter[list_P.size()];
       for (int i = 0; i < list_P.size(); i++)
       {
-        pa[i] = (PostParameter)list_P.get(i);
+        pa[i] = list_P.get(i);
       }
       return pa;
     }

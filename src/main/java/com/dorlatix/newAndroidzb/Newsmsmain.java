@@ -180,7 +180,7 @@ public class Newsmsmain extends BaseActivity {
 	}
 
 	private void initView() {
-		search_sms = (View) LayoutInflater.from(this).inflate(
+		search_sms = LayoutInflater.from(this).inflate(
 				R.layout.search_layout_chatmain, null);
 		auto_textView_Sms = (AutoCompleteTextView) search_sms
 				.findViewById(R.id.autocomplete_chat);

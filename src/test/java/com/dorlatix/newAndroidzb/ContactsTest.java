@@ -152,7 +152,7 @@ public class ContactsTest {
 		assertEquals(Newsmstext.class.getName(), sms.getComponent().getClassName());
 		assertEquals("13800138000", sms.getStringExtra("phone"));
 		View history = look.findViewById(R.id.contact_log_list);
-		((View) history.findViewById(R.id.layout_oneLine)).performClick();
+		history.findViewById(R.id.layout_oneLine).performClick();
 		assertEquals("和李四的通话记录", ((TextView) dialog().findViewById(R.id.texttitle)).getText().toString());
 		ListView calls = dialog().findViewById(R.id.dialoglist_calllog);
 		assertEquals(1, calls.getAdapter().getCount());
