@@ -745,7 +745,7 @@ public class AlicallService extends Service {
 		try {
 			Intent i = new Intent(ApplicationBase.getThisApp(),
 					DesktopUI.class);
-			i.putExtra("SubModel", 2);
+			i.putExtra(DesktopUI.requestCode, DesktopUI.SMS);
 			i.putExtra("SubModel2", 2);
 			i.putExtra("istoshow", "0");
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

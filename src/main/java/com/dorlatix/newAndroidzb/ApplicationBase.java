@@ -411,7 +411,7 @@ public class ApplicationBase extends Application {
 			case 2:
 				addGuiShuDIs();
 				break;
-			case 2022:
+			case FileDownloader.FILE_DOWNLOADING:
 
 				if (Data.isCancelDown) {
 					return;
@@ -421,7 +421,7 @@ public class ApplicationBase extends Application {
 				Tool.showDialogProgress(myActivity, "已下载 " + progress + "%...",
 						false);
 				break;
-			case 2023:
+			case FileDownloader.FILE_DOWNLOAD_COMPLETE:
 				Tool.closeDialogProgress();
 				if (Data.isCancelDown) {
 					return;
@@ -455,7 +455,7 @@ public class ApplicationBase extends Application {
 							}
 						});
 				break;
-			case 2024:
+			case FileDownloader.FILE_DOWNLOAD_FAILED:
 				Tool.closeDialogProgress();
 				if (Data.isCancelDown) {
 					return;

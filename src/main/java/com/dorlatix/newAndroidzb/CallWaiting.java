@@ -318,7 +318,7 @@ public class CallWaiting extends BaseActivity{
 					public void callback(int eventModel, Object ob) {
 						if (eventModel == 1) {
 							if(Data.Msg!=null && Data.Msg.indexOf("余额")>-1){
-								Tool.forwardTargetValue1(CallWaiting.this,3);
+								Tool.forwardTargetValue1(CallWaiting.this,DesktopUI.CHARGE);
 							}
 						}
 					}

@@ -321,7 +321,7 @@ public class CallingNewUI extends BaseActivity{
 				else if(arg1.getAction()==MotionEvent.ACTION_UP)
 				{
 					layout_00.setBackgroundResource(R.drawable.btn_c);
-					Tool.forwardTargetValue(CallingNewUI.this, 1);
+					Tool.forwardTargetValue(CallingNewUI.this, DesktopUI.CONTACT);
 				}
 				return true;
 			}
@@ -659,7 +659,7 @@ public class CallingNewUI extends BaseActivity{
 			public void callback(int eventModel, Object o) {
 				if(eventModel==1)
 				{
-					Tool.forwardTargetValue1(CallingNewUI.this, 3);
+					Tool.forwardTargetValue1(CallingNewUI.this, DesktopUI.CHARGE);
 				}
 			}
 		}, new FastCallBack() {
@@ -695,11 +695,11 @@ public class CallingNewUI extends BaseActivity{
 		realease();//退出音频播放
 		if(backIndex==0)
 		{
-			Tool.forwardTargetValue1(CallingNewUI.this, 0);
+			Tool.forwardTargetValue1(CallingNewUI.this, DesktopUI.DIAL);
 		}
 		else if(backIndex==1)
 		{
-			Tool.forwardTargetValue1(CallingNewUI.this, 1);
+			Tool.forwardTargetValue1(CallingNewUI.this, DesktopUI.CONTACT);
 		}
 		else if(backIndex==2)
 		{
@@ -729,7 +729,7 @@ public class CallingNewUI extends BaseActivity{
 		}
 		else
 		{
-			Tool.forwardTargetValue1(CallingNewUI.this, 0);
+			Tool.forwardTargetValue1(CallingNewUI.this, DesktopUI.DIAL);
 		}
 	}
 	
@@ -1066,7 +1066,7 @@ public class CallingNewUI extends BaseActivity{
 		}
 		callManager=null;
 		istoModel=false;
-		CallManager.callState=0;//恢复状态
+		CallManager.callState=CallManager.CALLSTATE_IDLE;//恢复状态
 	}
 	  /**
 	   * 接听界面
@@ -1414,7 +1414,7 @@ public class CallingNewUI extends BaseActivity{
 						// and the original value is kept in backIndexTemp. RecvTcp.Msg.length() is
 						// called before the null check further down, so a null message throws
 						// here.
-						case 1://呼叫被拒绝
+						case CallManager.CALLSTATE_REFUSED://呼叫被拒绝
 						{
 							int tSize=RecvTcp.Msg.length();
 							if(callState!=null)
@@ -1442,21 +1442,21 @@ public class CallingNewUI extends BaseActivity{
 							showHangup(false,2000);
 						}
 						break;
-						case 2:
+						case CallManager.CALLSTATE_CALLING:
 						if(callState!=null)
 						{
 							m_strcallstate="正在呼叫...";
 							callState.setText(m_strcallstate);
 						}
 						break;
-						case 3:
+						case CallManager.CALLSTATE_RINGING:
 						if(callState!=null)
 						{
 							m_strcallstate="正在响铃...";
 							callState.setText(m_strcallstate);
 						}
 						break;
-						case 4://通话接通
+						case CallManager.CALLSTATE_TALKING://通话接通
 						if(callManager!=null)
 						{
 							callManager.sendPing();
@@ -1503,7 +1503,7 @@ public class CallingNewUI extends BaseActivity{
 							}
 						}
 						break;
-						case 6:
+						case CallManager.CALLSTATE_CLEARED:
 						try
 						{
 							if(callState!=null)

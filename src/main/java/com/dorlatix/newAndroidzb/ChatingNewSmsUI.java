@@ -413,7 +413,7 @@ public class ChatingNewSmsUI extends BaseActivity {
 					// Tool.forwardTargetValue runs only when at least one row is checked;
 					// otherwise the tap does nothing.
 					if (isChoosed) {
-						Tool.forwardTargetValue(ChatingNewSmsUI.this, 2);
+						Tool.forwardTargetValue(ChatingNewSmsUI.this, DesktopUI.SMS);
 					}
 				} catch (Exception e) {
 				}
@@ -423,7 +423,7 @@ public class ChatingNewSmsUI extends BaseActivity {
 		back = (Button) findViewById(R.id.fanhui);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Tool.forwardTargetValue(ChatingNewSmsUI.this, 2);
+				Tool.forwardTargetValue(ChatingNewSmsUI.this, DesktopUI.SMS);
 			}
 		});
 		//全选按钮
@@ -853,7 +853,7 @@ public class ChatingNewSmsUI extends BaseActivity {
 		// is; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			Tool.forwardTargetValue(this, 2);
+			Tool.forwardTargetValue(this, DesktopUI.SMS);
 			flag = true;
 		} else {
 			flag = super.onKeyDown(keyCode, event);

@@ -2628,8 +2628,8 @@ public class Data extends BaseActivity {
 					try {
 						HttpClient httpclient = new DefaultHttpClient();
 						BasicHttpParams httpParameters = new BasicHttpParams();
-						HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
-						HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+						HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+						HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 						httpclient = new DefaultHttpClient(httpParameters);
 						httppost = new HttpPost(Data.this.urlStr);
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();  

@@ -99,7 +99,7 @@ public class DialQQList extends BaseActivity
 					// OK is pressed. Any other message just closes.
 					if(Data.Msg != null && Data.Msg.indexOf("余额") > -1)
 					{// 跳转到充值
-						Tool.forwardTargetValue1(DialQQList.this, 3);
+						Tool.forwardTargetValue1(DialQQList.this, DesktopUI.CHARGE);
 					}
 				}
 			}
@@ -296,7 +296,7 @@ public class DialQQList extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				Tool.forwardTargetValue(DialQQList.this, 1);
+				Tool.forwardTargetValue(DialQQList.this, DesktopUI.CONTACT);
 			}
 		});
 
@@ -306,7 +306,7 @@ public class DialQQList extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				Tool.forwardTargetValue1(DialQQList.this, 3);
+				Tool.forwardTargetValue1(DialQQList.this, DesktopUI.CHARGE);
 			}
 		});
 
@@ -316,7 +316,7 @@ public class DialQQList extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				Tool.forwardTargetValue(DialQQList.this, 0);
+				Tool.forwardTargetValue(DialQQList.this, DesktopUI.DIAL);
 			}
 		});
 
@@ -326,7 +326,7 @@ public class DialQQList extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				Tool.forwardTargetValue(DialQQList.this, 2);
+				Tool.forwardTargetValue(DialQQList.this, DesktopUI.SMS);
 			}
 		});
 
@@ -336,7 +336,7 @@ public class DialQQList extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				Tool.forwardTargetValue(DialQQList.this, 4);
+				Tool.forwardTargetValue(DialQQList.this, DesktopUI.SETTING);
 			}
 		});
 
@@ -345,7 +345,7 @@ public class DialQQList extends BaseActivity
 			@Override
 			public void onClick(View arg0)
 			{
-				Tool.forwardTargetValue(DialQQList.this, 1);
+				Tool.forwardTargetValue(DialQQList.this, DesktopUI.CONTACT);
 			}
 		});
 		lay_charge.setOnClickListener(new OnClickListener()
@@ -353,7 +353,7 @@ public class DialQQList extends BaseActivity
 			@Override
 			public void onClick(View arg0)
 			{
-				Tool.forwardTargetValue1(DialQQList.this, 3);
+				Tool.forwardTargetValue1(DialQQList.this, DesktopUI.CHARGE);
 			}
 		});
 		lay_call.setOnClickListener(new OnClickListener()
@@ -361,7 +361,7 @@ public class DialQQList extends BaseActivity
 			@Override
 			public void onClick(View arg0)
 			{
-				Tool.forwardTargetValue(DialQQList.this, 0);
+				Tool.forwardTargetValue(DialQQList.this, DesktopUI.DIAL);
 			}
 		});
 		lay_sms.setOnClickListener(new OnClickListener()
@@ -369,7 +369,7 @@ public class DialQQList extends BaseActivity
 			@Override
 			public void onClick(View arg0)
 			{
-				Tool.forwardTargetValue(DialQQList.this, 2);
+				Tool.forwardTargetValue(DialQQList.this, DesktopUI.SMS);
 			}
 		});
 		lay_more.setOnClickListener(new OnClickListener()
@@ -377,7 +377,7 @@ public class DialQQList extends BaseActivity
 			@Override
 			public void onClick(View arg0)
 			{
-				Tool.forwardTargetValue(DialQQList.this, 4);
+				Tool.forwardTargetValue(DialQQList.this, DesktopUI.SETTING);
 			}
 		});
 	}
@@ -447,7 +447,7 @@ public class DialQQList extends BaseActivity
 		{
 			if(event.getRepeatCount() == 0)
 			{
-				Tool.forwardTargetValue(this, 4);
+				Tool.forwardTargetValue(this, DesktopUI.SETTING);
 			}
 			return true;
 		}

@@ -47,19 +47,19 @@ public class FankuiWeb extends BaseActivity {
 	//返回按钮
 	private void goBack() {
     	if(backIndex == 0) {
-    		Tool.forwardTargetValue1(this,0);
+    		Tool.forwardTargetValue1(this,DesktopUI.DIAL);
     	} else if(backIndex == 1) {
-    		Tool.forwardTargetValue1(this,1);
+    		Tool.forwardTargetValue1(this,DesktopUI.CONTACT);
     	} else if(backIndex == 2) {
-    		Tool.forwardTargetValue1(this,5);
+    		Tool.forwardTargetValue1(this,DesktopUI.SMSOLD);
     	} else if(backIndex == 3) {
-    		Tool.forwardTargetValue1(this,3);
+    		Tool.forwardTargetValue1(this,DesktopUI.CHARGE);
     	} else if(backIndex == 4) {
-    		Tool.forwardTargetValue1(this,4);
+    		Tool.forwardTargetValue1(this,DesktopUI.SETTING);
     	} else if(backIndex == 5) {
     		Tool.forwardTarget(this,DialQQList.class);
     	} else if(backIndex == 6) {
-    		Tool.forwardTargetValue1(this,2);
+    		Tool.forwardTargetValue1(this,DesktopUI.SMS);
     	}
 	}
 	

@@ -552,7 +552,7 @@ public class HttpNet
             is = conn.getInputStream();
             if (is != null)
             {
-              pcb.ServerStatusCode = 200;
+              pcb.ServerStatusCode = HttpURLConnection.HTTP_OK;
 
               pcb.ServerCallBackInfo = GetFileDataString(is);
               boolean readOk = pcb.ServerCallBackInfo != null;
@@ -614,7 +614,7 @@ public class HttpNet
         {
             if (responseCode == HttpURLConnection.HTTP_OK)
             {
-              pcb.ServerStatusCode = 200;
+              pcb.ServerStatusCode = HttpURLConnection.HTTP_OK;
               pcb.RequestStatus = true;
             }
             else

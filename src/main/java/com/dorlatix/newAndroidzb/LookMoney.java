@@ -76,7 +76,7 @@ public class LookMoney extends BaseActivity {
         changeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tool.forwardTargetValue(LookMoney.this, 3);
+                Tool.forwardTargetValue(LookMoney.this, DesktopUI.CHARGE);
             }
         });
     }

@@ -479,7 +479,7 @@ public class Look_Contact extends BaseActivity {
 							if (Data.Msg != null
 									&& Data.Msg.indexOf("余额") > -1) {
 								Tool
-										.forwardTargetValue(Look_Contact.this, 3);
+										.forwardTargetValue(Look_Contact.this, DesktopUI.CHARGE);
 							}
 						}
 					}

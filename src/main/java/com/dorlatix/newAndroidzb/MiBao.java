@@ -151,7 +151,7 @@ public class MiBao extends BaseActivity {
 			public void onClick(View v) {
 				if (showIndex == 0) {
 					Tool.forwardTargetValue1(
-							MiBao.this, 4);
+							MiBao.this, DesktopUI.SETTING);
 				} else if (showIndex == 1) {
 					showIndex = 0;
 					mibaook.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class MiBao extends BaseActivity {
 				} else if (showIndex == 2) {
 					showIndex = 0;
 					Tool.forwardTargetValue1(
-							MiBao.this, 4);
+							MiBao.this, DesktopUI.SETTING);
 				} else if (showIndex == 3) {
 					showIndex = 2;
 					mibaook.setVisibility(View.INVISIBLE);
@@ -366,7 +366,7 @@ public class MiBao extends BaseActivity {
 											mibaotv2.setText("");
 										}
 										Tool.forwardTargetValue1(
-												MiBao.this, 4);
+												MiBao.this, DesktopUI.SETTING);
 									}
 								}
 							}

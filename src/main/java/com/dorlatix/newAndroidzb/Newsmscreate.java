@@ -2790,11 +2790,11 @@ public class Newsmscreate extends BaseActivity {
 	 */
 	@Override                                                 //此处是为了获得回传值和短信内容
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
- 		// Only results other than cancelled are handled. A result for request code 88 fills the
+ 		// Only results other than cancelled are handled. A result for request code SMS_SELECT_RESULT fills the
  		// content box with its "sms_content" extra, and super is called only on this path.
  		if (resultCode != 0) 
 		{
-			if (requestCode == 88 && intent != null)
+			if (requestCode == Newsmsjingdian.SMS_SELECT_RESULT && intent != null)
 			{
  				String sendTextStr = intent.getStringExtra("sms_content");
 				if (editSmsContect != null)

@@ -663,7 +663,7 @@ public class Newsmstext extends BaseActivity {
 					public void callback(int eventModel, Object ob) {
 						if (eventModel == 1) {
 							if (Data.Msg != null && Data.Msg.indexOf("余额") > -1) {// 余额不足
-								Tool.forwardTargetValue(Newsmstext.this, 3);
+								Tool.forwardTargetValue(Newsmstext.this, DesktopUI.CHARGE);
 							}
 						}
 					}
@@ -986,7 +986,7 @@ public class Newsmstext extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 0) {
 			return;
-		} else if (requestCode == 88) {
+		} else if (requestCode == Newsmsjingdian.SMS_SELECT_RESULT) {
 			if (data != null) {
 				String sendTextStr = data.getStringExtra("sms_content");
 				if (editSmsContect != null) {

@@ -269,23 +269,23 @@ public class PhoneAttestUI extends BaseActivity {
 	private void initBack() {
 		switch (indexBack) {
 		case 0:
-			Tool.forwardTargetValue1(PhoneAttestUI.this, 0);
+			Tool.forwardTargetValue1(PhoneAttestUI.this, DesktopUI.DIAL);
 			break;
 		case 1:
-			Tool.forwardTargetValue1(PhoneAttestUI.this, 1);
+			Tool.forwardTargetValue1(PhoneAttestUI.this, DesktopUI.CONTACT);
 			break;
 		case 2:
-			Tool.forwardTargetValue1(PhoneAttestUI.this, 2);
+			Tool.forwardTargetValue1(PhoneAttestUI.this, DesktopUI.SMS);
 			break;
 		case 3:
-			Tool.forwardTargetValue1(PhoneAttestUI.this, 4);
+			Tool.forwardTargetValue1(PhoneAttestUI.this, DesktopUI.SETTING);
 			break;
 		case 4:
 			// 返回到qq好友呼叫界面
 			Tool.forwardTarget(PhoneAttestUI.this, DialQQList.class);
 			break;
 		default:
-			Tool.forwardTargetValue1(PhoneAttestUI.this, 4);
+			Tool.forwardTargetValue1(PhoneAttestUI.this, DesktopUI.SETTING);
 			break;
 		}
 	}
@@ -335,7 +335,7 @@ public class PhoneAttestUI extends BaseActivity {
 							// 判断如果服务器返回值为"0"时 跳转页面
 							if (eventModel == 1 && Data.Value.equals("0")) {
 								Tool.forwardTargetValue1(PhoneAttestUI.this,
-										0);
+										DesktopUI.DIAL);
 							}
 						}
 					});

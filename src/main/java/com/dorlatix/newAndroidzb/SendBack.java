@@ -121,7 +121,7 @@ public class SendBack extends BaseActivity {
 			public void callback(int eventModel, Object ob) {
 				if (eventModel == 1) {
 					if (Data.Msg != null && Data.Msg.indexOf("余额") > -1) {
-						Tool.forwardTargetValue1(SendBack.this, 3);
+						Tool.forwardTargetValue1(SendBack.this, DesktopUI.CHARGE);
 					}
 				}
 			}

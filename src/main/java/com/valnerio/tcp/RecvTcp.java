@@ -101,7 +101,7 @@ public class RecvTcp extends Thread {
 							}
 						}
 					}else if(backString.indexOf("Refused")>-1){//通话拒绝
-						CallManager.callState = 1;
+						CallManager.callState = CallManager.CALLSTATE_REFUSED;
 						String refusedReason = backString.substring(backString.indexOf("ErrorMsg") + 9);
 						
 						Msg = new String(Base64.decode(refusedReason, 0), "UTF8");
@@ -115,16 +115,16 @@ public class RecvTcp extends Thread {
 				if(backString != null && backString.indexOf("Type: CallStatus")>-1){
 
 					if(backString.indexOf("Ringing")>-1){//收到sip服务器发送来的通话回铃的信令
-						CallManager.callState = 3;
+						CallManager.callState = CallManager.CALLSTATE_RINGING;
 						 what = CallManager.callState;
 						myHandler.sendEmptyMessage(what);
 					}else if(backString.indexOf("Established")>-1){//收到sip服务器发送来的通话应答的信令
-						CallManager.callState = 4;
+						CallManager.callState = CallManager.CALLSTATE_TALKING;
 						
 						 what = CallManager.callState;
 						myHandler.sendEmptyMessage(what);
 					}else if(backString.indexOf("Cleared")>-1){
-						CallManager.callState = 6;
+						CallManager.callState = CallManager.CALLSTATE_CLEARED;
 						if(backString.indexOf("ClearedReason") > -1){
 							String mmsg = Tool.getParamValue(backString, "ClearedReason");
 							Msg = new String(Base64.decode(mmsg, 0), "UTF8");

@@ -310,13 +310,13 @@ public class MoreActivity extends BaseActivity
 				else
 					Tool.showDialogOKButton(MoreActivity.this, Data.Msg, null);
 				break;
-			case 2022:
+			case FileDownloader.FILE_DOWNLOADING:
 				if (!Data.isCancelDown) {
 					String var = msg.obj.toString();
 					Tool.showDialogProgress(MoreActivity.this, "已下载 " + var + "%...", false);
 				}
 				break;
-			case 2023: // 升级
+			case FileDownloader.FILE_DOWNLOAD_COMPLETE: // 升级
 				Tool.closeDialogProgress();
 				if (!Data.isCancelDown) {
 					fileApk = msg.obj.toString();
@@ -336,7 +336,7 @@ public class MoreActivity extends BaseActivity
 					}, null);
 				}
 				break;
-			case 2024: // 下载失败
+			case FileDownloader.FILE_DOWNLOAD_FAILED: // 下载失败
 				Tool.closeDialogProgress();
 				if (!Data.isCancelDown)
 					Tool.showDialogOKButton(MoreActivity.this, "升级文件下载失败,请确认网络正常和SD卡的状态正常.", null);

@@ -75,15 +75,15 @@ public class MoreItemRow extends TableRow{
 		layout = (RelativeLayout) view.findViewById(R.id.item_rows_id);
 		
 		TypedArray  params = context.obtainStyledAttributes(attrs,R.styleable.MoreItemRow);
-		int iconId = params.getResourceId(0, 0);
-		int rowId 	= params.getResourceId(1, R.drawable.more_list_item_css);
+		int iconId = params.getResourceId(R.styleable.MoreItemRow_iconBackground, 0);
+		int rowId 	= params.getResourceId(R.styleable.MoreItemRow_rowBackground, R.drawable.more_list_item_css);
 		layout.setBackgroundResource(rowId);
 		
-		String text = params.getString(2);
+		String text = params.getString(R.styleable.MoreItemRow_text);
 		if(iconId > 0)
 			iconImg.setImageResource(iconId);
-		float fontSize = params.getDimension(3, 18);
-		bodyText.setTextSize(params.hasValue(3) ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP, fontSize);
+		float fontSize = params.getDimension(R.styleable.MoreItemRow_textSzie, 18);
+		bodyText.setTextSize(params.hasValue(R.styleable.MoreItemRow_textSzie) ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP, fontSize);
 		params.recycle();
 		if(text != null)
 			bodyText.setText(text);
