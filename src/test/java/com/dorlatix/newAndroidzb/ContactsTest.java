@@ -283,8 +283,8 @@ public class ContactsTest {
 		assertEquals(List.of("13912345678", "13933334444", "02112345678"), phone.numbers("李四")); // one phone row each
 	}
 
-	@Test
-	public void modifiesAndDeletesInCloudBook() {
+	/** 张三 and 李四 backed up from a bound phone, then the cloud book opened: its list. */
+	private ListView backedUpCloudBook() {
 		phone.add("张三", "13800138000");
 		phone.add("李四", "13912345678");
 		readPhone();
@@ -294,6 +294,12 @@ public class ContactsTest {
 		ContactTongbuNetlook book = Robolectric.buildActivity(ContactTongbuNetlook.class).setup().get();
 		ListView list = book.findViewById(R.id.listnetcontact);
 		waitFor("cloud book listed", () -> names(list, R.id.inviteShowname).size() == 2);
+		return list;
+	}
+
+	@Test
+	public void modifiesAndDeletesInCloudBook() {
+		ListView list = backedUpCloudBook();
 		clickRow(list, 2, false); // row 0 is the search box
 		clickDialogItem(2);
 		((EditText) dialog().findViewById(R.id.edittextoldmm)).setText("张三丰");
@@ -310,15 +316,7 @@ public class ContactsTest {
 
 	@Test
 	public void deletesSearchedContactFromCloudBook() {
-		phone.add("张三", "13800138000");
-		phone.add("李四", "13912345678");
-		readPhone();
-		server.account(Data.username).phone = "13700000000";
-		run(sync(), R.id.contact_beifeng);
-		backedUp();
-		ContactTongbuNetlook book = Robolectric.buildActivity(ContactTongbuNetlook.class).setup().get();
-		ListView list = book.findViewById(R.id.listnetcontact);
-		waitFor("cloud book listed", () -> names(list, R.id.inviteShowname).size() == 2);
+		ListView list = backedUpCloudBook();
 		android.widget.AutoCompleteTextView search = list.getAdapter().getView(0, null, list).findViewById(R.id.autocomplete);
 		search.setText("张");
 		waitFor("search shows one", () -> names(list, R.id.inviteShowname).equals(List.of("张三")));
