@@ -329,8 +329,8 @@ public class ContactsTest {
 		waitFor("cleared search shows the rest", () -> names(list, R.id.inviteShowname).equals(List.of("李四")));
 	}
 
-	@Test
-	public void invitesTwoContactsBySmsAndRefusesInvalidNumber() {
+	/** 张三 and 李四 on the phone, then the invite screen opened from the contacts tab and listed. */
+	private ContactInviteUI inviteScreen() {
 		phone.add("张三", "13800138000");
 		phone.add("李四", "13912345678");
 		readPhone();
@@ -339,6 +339,13 @@ public class ContactsTest {
 		ContactInviteUI invite = Robolectric.buildActivity(ContactInviteUI.class, shadowOf(c).getNextStartedActivity()).setup().get();
 		ListView list = invite.findViewById(R.id.listinvite);
 		waitFor("contacts listed", () -> names(list, R.id.inviteShowname).size() == 2);
+		return invite;
+	}
+
+	@Test
+	public void invitesTwoContactsBySmsAndRefusesInvalidNumber() {
+		ContactInviteUI invite = inviteScreen();
+		ListView list = invite.findViewById(R.id.listinvite);
 		invite.findViewById(R.id.addleft).performClick();
 		Dialog add = dialog();
 		((EditText) add.findViewById(R.id.newname)).setText("12345678901");
@@ -357,14 +364,8 @@ public class ContactsTest {
 
 	@Test
 	public void invitesEverySelectedContactAfterSearching() {
-		phone.add("张三", "13800138000");
-		phone.add("李四", "13912345678");
-		readPhone();
-		Contect c = contacts();
-		c.findViewById(R.id.btnInvite).performClick();
-		ContactInviteUI invite = Robolectric.buildActivity(ContactInviteUI.class, shadowOf(c).getNextStartedActivity()).setup().get();
+		ContactInviteUI invite = inviteScreen();
 		ListView list = invite.findViewById(R.id.listinvite);
-		waitFor("contacts listed", () -> names(list, R.id.inviteShowname).size() == 2);
 		android.widget.AutoCompleteTextView search = list.getAdapter().getView(0, null, list).findViewById(R.id.autocomplete);
 		search.setText("李");
 		waitFor("search shows one", () -> names(list, R.id.inviteShowname).equals(List.of("李四")));
