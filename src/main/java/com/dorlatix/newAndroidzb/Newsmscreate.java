@@ -2587,9 +2587,8 @@ public class Newsmscreate extends BaseActivity {
 				if (prefix == null || prefix.length() == 0) 
 				{
 					inputStr = "";
-					ArrayList<HashMap<String, Object>> list = arrayListPhone;
-					results.values = list;
-					results.count = list.size();
+					results.values = arrayListPhone;
+					results.count = arrayListPhone.size();
 				}else 
 				{
 					

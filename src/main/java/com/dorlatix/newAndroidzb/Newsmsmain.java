@@ -987,9 +987,8 @@ public class Newsmsmain extends BaseActivity {
 
 				if (prefix == null || prefix.length() == 0) {
 					inputStr = "";
-					ArrayList list = arrayListSms;
-					results.values = list;
-					results.count = list.size();
+					results.values = arrayListSms;
+					results.count = arrayListSms.size();
 				} else {
 					inputStr = prefix.toString();
 					ArrayList<Map<String, Object>> unfilteredValues = mUnfilteredData;
