@@ -116,7 +116,11 @@ public class AlicallService extends Service {
 		receiver = new ServiceReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ServiceTAG);
-		this.registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(receiver, intentFilter);
+		}
 		initTime = 30;
 		changeTime = 30;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,7 +75,11 @@ public class Look_Contact extends BaseActivity {
 			showReceiver = new OperateDataReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(TAG);
-			registerReceiver(showReceiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(showReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(showReceiver, intentFilter);
+			}
 		}
 
 		lcontact = this;

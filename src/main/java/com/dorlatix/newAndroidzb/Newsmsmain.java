@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -84,7 +85,11 @@ public class Newsmsmain extends BaseActivity {
 			dataReceiver = new DataReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(NEWMSMTAG);
-			registerReceiver(dataReceiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(dataReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(dataReceiver, intentFilter);
+			}
 		}
 		String geted=getReadSmsState();
 		initView();//初始化控件组件
