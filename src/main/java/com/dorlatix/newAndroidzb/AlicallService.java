@@ -61,6 +61,7 @@ public class AlicallService extends Service {
 	private final String tag = getClass().getSimpleName();
 
 	public ServiceReceiver receiver;
+	private ContactChangeObserver contactObver;
 	private Timer timer = null;
 	private TimerTask task = null;
 	public GetServerIp getServerIp = null;
@@ -128,7 +129,7 @@ public class AlicallService extends Service {
 		getSaveData(this);
 
 		// 监听通讯录变化
-		ContactChangeObserver contactObver = new ContactChangeObserver(
+		contactObver = new ContactChangeObserver(
 				new Handler());
 		ContentResolver crc = AlicallService.this.getContentResolver();
 		if (crc != null) {
@@ -181,7 +182,9 @@ public class AlicallService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		stopTimer();
+		unregisterReceiver(receiver);
+		getContentResolver().unregisterContentObserver(contactObver);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -294,5 +296,14 @@ public class StartTest {
 		} finally {
 			BootReceiver.IsStartFormBoot = false;
 		}
+	}
+
+	@Test
+	public void stoppedServiceNoLongerListens() {
+		ServiceController<AlicallService> service = Robolectric.buildService(AlicallService.class).create().startCommand(0, 1);
+		AlicallService s = service.get();
+		service.destroy(); // where stopping it, as the exit does, ends
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver() == s.receiver));
+		assertTrue(shadowOf(app.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
 	}
 }
