@@ -894,6 +894,7 @@ public class AlicallService extends Service {
 
 			}
 		}
+		isReading = false;
 	}
 
 	/**
@@ -1052,6 +1053,7 @@ public class AlicallService extends Service {
 							cursor.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							newc = null;
 							cursor.close();
 						}
 					}

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -220,6 +221,48 @@ public class ContactsTest {
 		assertEquals(List.of("李四"), names(c.lvPhone, R.id.conNamePhone));
 		waitFor("deleted from the cache", () -> Contect.m_arrayListContact.size() == 1);
 		assertEquals("李四", Contect.m_arrayListContact.get(0).get(Contect.CONTACTITEM[0]));
+	}
+
+	/** What the phone's contacts app does after an edit: the book's observers hear of it. */
+	static void phoneBookChanged() {
+		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The running service hears of an edit on the phone and reads it, then of adding 李四 until the list shows him. */
+	void editOnPhoneThenAddLiSi(Runnable edit, Contect c) throws InterruptedException {
+		ServiceController<AlicallService> service = Robolectric.buildService(AlicallService.class).create();
+		try {
+			edit.run();
+			phoneBookChanged();
+			Thread.sleep(1000); // the service reads the edited book
+			phone.add("李四", "13912345678");
+			waitFor("new contact listed", () -> {
+				phoneBookChanged();
+				return names(c.lvPhone, R.id.conNamePhone).contains("李四");
+			});
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void contactAddedAfterTheLastWasDeletedIsListed() throws InterruptedException {
+		long only = phone.add("张三", "13800138000");
+		readPhone();
+		Contect c = contacts();
+		editOnPhoneThenAddLiSi(() -> RuntimeEnvironment.getApplication().getContentResolver()
+				.delete(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, only), null, null), c);
+	}
+
+	@Test
+	public void contactAddedWithoutANumberIsNotListed() throws InterruptedException {
+		phone.add("张三", "13800138000");
+		readPhone();
+		Contect c = contacts();
+		editOnPhoneThenAddLiSi(() -> phone.add("王五"), c);
+		assertEquals(List.of("李四", "张三"), names(c.lvPhone, R.id.conNamePhone));
+		assertEquals(5, c.lvPhone.getAdapter().getCount()); // letter rows L and Z, the invite footer
 	}
 
 	/** Opens ContactTongbu and waits for its count of the cloud book, as a user would. */
