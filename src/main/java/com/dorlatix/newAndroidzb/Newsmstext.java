@@ -34,6 +34,7 @@ import com.dorlatix.newAndroidzb.view.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 
 public class Newsmstext extends BaseActivity {
 
@@ -56,6 +57,7 @@ public class Newsmstext extends BaseActivity {
 	private String strCon;// 输入框的值
 	public ChatingAdapter smsAdapter;
 	public ArrayList<ChatingDetail> arrayListSms;// 显示消息的内容
+	private LinkedList<String> sendingIds = new LinkedList<String>();// 等待服务器回复的消息ID,按发送顺序
 
 	private String istoCreate;// 1：新建短信发送
 	private DbApi db;
@@ -133,6 +135,13 @@ public class Newsmstext extends BaseActivity {
 				}
 				if (arrayListSms != null) {
 					int z = arrayListSms.size() - 1;
+					String sentId = sendingIds.poll();
+					for (int i = z; i >= 0; i--) {
+						if (sentId.equals(arrayListSms.get(i).getMsgID())) {
+							z = i;
+							break;
+						}
+					}
 					ChatingDetail d33 = arrayListSms.get(z);
 					if (d33 != null) {
 						ChatingDetail d1 = new ChatingDetail(statesend, d33
@@ -514,6 +523,7 @@ public class Newsmstext extends BaseActivity {
 				updateMaintext("0");
 			} else {
 				data.isCASMS = false;
+				sendingIds.add(d1.getMsgID());
 				if (showphone != null && showphone.indexOf(",") > -1) {
 					data.postString = "username=" + Data.username
 							+ "&pwd="
@@ -749,6 +759,7 @@ public class Newsmstext extends BaseActivity {
 								e.printStackTrace();
 							}
 							data.isCASMS = false;
+							sendingIds.add(d1.getMsgID());
 							if (showphone != null
 									&& showphone.indexOf(",") > -1) {
 								data.postString = "username="

@@ -158,6 +158,24 @@ public class SmsTest {
 	}
 
 	@Test
+	public void secondMessageSentBeforeTheFirstReplyBothShowAsSent() throws InterruptedException {
+		account("smsa12", "13800000121");
+		account("smsb12", "13800000122");
+		login("smsa12");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), Newsmstext.class).putExtra("phone", "13800000122");
+		Newsmstext chat = Robolectric.buildActivity(Newsmstext.class, open).setup().get();
+		TestSupport.waitFor("thread read", () -> chat.arrayListSms != null);
+		for (int i = 1; i <= 2; i++) {
+			((EditText) chat.findViewById(R.id.editSmsContect)).setText("第" + i + "条");
+			chat.findViewById(R.id.smssend).performClick();
+			// the server answers; the screen has not yet run the answer
+			for (int t = 0; t < 750 && (server.account("smsb12").inbox.size() < i || Data.isNeting); t++)
+				Thread.sleep(20);
+		}
+		TestSupport.waitFor("both shown as sent", () -> chat.arrayListSms.stream().allMatch(d -> "1".equals(d.getState())));
+	}
+
+	@Test
 	public void deletesAThreadHereAndOnTheServer() {
 		account("smsa4", "13800000041");
 		account("smsb4", "13800000042");
