@@ -158,6 +158,7 @@ public class GuideActivity extends BaseActivity {
 			imageViews.add(imageView);
 			selectedGroup.addView(imageView);
 		}
+		pager.getAdapter().notifyDataSetChanged();
 
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
