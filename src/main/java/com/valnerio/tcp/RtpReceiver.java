@@ -69,8 +69,8 @@ public class RtpReceiver extends Thread {
 				continue;	// 已拼好或迟到的旧帧(相差很远则当作对方重新编号)
 			}
 			if (frameNo != curFrame) {
-				if (mask != 0 && frameNo - curFrame < 0) {
-					continue;	// 迟到的旧帧
+				if (mask != 0 && frameNo - curFrame < 0 && curFrame - frameNo < 50) {
+					continue;	// 迟到的旧帧(相差很远则当作对方重新编号)
 				}
 				curFrame = frameNo;
 				mask = 0;
