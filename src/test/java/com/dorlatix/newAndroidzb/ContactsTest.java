@@ -59,6 +59,8 @@ public class ContactsTest {
 		Contect.resetArrayListContact();
 		Contect.arrayListPhone = null;
 		Contect.contactsNetNames = null;
+		ContactTongbu.strDownAndSave = null; // a restore in another test holds the phone book for two minutes
+		Look_Contact.contactChangingID = ""; // as is a contact opened in another test
 		Data.dialStyle = 0;
 		CallManager.callState = CallManager.CALLSTATE_IDLE; // a call left by another class sends taps to CallingNewUI
 		ApplicationBase.isNoCharge = false;
